@@ -33,6 +33,8 @@ public class StreetSAXParser {
 		
 		// Get the XML
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handler matches on local names, which only a namespace-aware parser reports.
+		factory.setNamespaceAware(true);
 		
 		try {
 			SAXParser parser = factory.newSAXParser();

@@ -1,0 +1,6 @@
+package com.raltefen.fifili;
+
+import android.app.Activity;
+
+public class FeedDetail_Activity extends Activity {
+}
