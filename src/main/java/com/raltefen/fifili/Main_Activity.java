@@ -254,14 +254,14 @@ public class Main_Activity extends Activity {
                 startActivity(webintent);
 	}
 	/**
-	 * Launches the EventRSS_Activity to display the events
+	 * Launches the NoticesMain_Activity, the menu of events and general notices
 	 * @param view the selected view
 	 */
 	public void showgeneralnotices_menu (View view){
 
         // This one and the three entries below check connectivity only, not location permission.
         if (HelperFunctions.existInternetConnection(getApplicationContext(), this)) {
-			Intent notices_main = new Intent(this, EventRSS_Activity.class);
+			Intent notices_main = new Intent(this, NoticesMain_Activity.class);
 			startActivity(notices_main);
         } else {
             //No Internet available - display an alert...
