@@ -114,12 +114,13 @@ public class EmptyIt_Activity extends FragmentActivity {
     }
 
     /**
-     * Keeps only the latest fix. It is read once, when the waiting task finishes.
+     * Keeps only the latest fix and ends the wait. It is read once, when the waiting task finishes.
      */
     public LocationHelper.LocationResult locationResult = new LocationHelper.LocationResult() {
         @Override
         public void gotLocation(Location location) {
             currentLocation = location;
+            hasLocation = true;
         }
     };
 

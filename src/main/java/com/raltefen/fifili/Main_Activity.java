@@ -242,15 +242,13 @@ public class Main_Activity extends Activity {
 	}
 
 	/**
-	 * Launches the waste and recycling collection schedule web page
+	 * Launches the waste and recycling collection schedule screen
 	 * @param view the selected view
 	 */
 	public void showWasteCollectionSchedule (View view){
                 //Lets show the waste and recycling collection schedule page...
-                Intent webintent = new Intent(Intent.ACTION_VIEW);
-                // Unlike the other web link, this one checks neither permission nor connectivity
-                // before launching.
-                webintent.setData(Uri.parse("https://borough-self.example/service/Check_your_waste_and_recycling_collection_days"));
+                Intent webintent = new Intent(this, WasteCollection_Activity.class);
+                // This one checks neither permission nor connectivity before launching.
                 startActivity(webintent);
 	}
 	/**
