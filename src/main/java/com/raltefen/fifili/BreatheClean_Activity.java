@@ -150,7 +150,7 @@ public class BreatheClean_Activity extends Activity {
         rlp = findViewById(R.id.rl_progress);
         rlp.setVisibility(View.VISIBLE);
 
-        String url = "https://www.airtext.info/GetForecast.php?zone=tower%20hamlets&key=YOUR_AIRTEXT_KEY";
+        String url = getResources().getString(R.string.air_quality_url);
         // Volley delivers both callbacks on the main thread, so they may touch views directly.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
