@@ -2,21 +2,26 @@ package com.raltefen.fifili;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start (splash -> home) and My details. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +29,7 @@ public class StartTest {
 
     @Test
     public void splashLoadsStreetsThenOpensHome() throws Exception {
+        StandIn.start();
         Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class).setup().get();
         assertTrue(StreetSearch.sharedStreetSearch.street.size() > 0);
         assertEquals("Mile End Road", StreetSearch.sharedStreetSearch.street.get(0).name);
@@ -46,6 +52,27 @@ public class StartTest {
             System.out.println("  [" + ((Button) buttons.getChildAt(i)).getText() + "]");
         }
         assertEquals(13, buttons.getChildCount());
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        System.out.println("Startup message: " + message.getText());
+    }
+
+    @Test
+    public void homeAsksForLocationThenOpensMyDetailsOnFirstRunOnly() {
+        Main_Activity home = Robolectric.buildActivity(Main_Activity.class).setup().get();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Main_Activity granted = Robolectric.buildActivity(Main_Activity.class).setup().get();
+        assertEquals(UserDetails_Activity.class.getName(), shadowOf(granted).getNextStartedActivity().getComponent().getClassName());
+        Main_Activity again = Robolectric.buildActivity(Main_Activity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
+
+        // Without a connection a feature shows the alert instead of opening.
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        again.showmyrequests(null);
+        assertEquals("Internet required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
