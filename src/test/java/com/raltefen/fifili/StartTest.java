@@ -65,6 +65,7 @@ public class StartTest {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Main_Activity granted = Robolectric.buildActivity(Main_Activity.class).setup().get();
         assertEquals(UserDetails_Activity.class.getName(), shadowOf(granted).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(granted).clearNextStartedActivities();
         Main_Activity again = Robolectric.buildActivity(Main_Activity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
 
