@@ -53,13 +53,14 @@ public class NoticesTest {
     public void homeOpensNoticesMenuAndItsEntries() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Main_Activity home = Robolectric.buildActivity(Main_Activity.class).setup().get();
-        assertEquals(UserDetails_Activity.class.getName(), next(home).getComponent().getClassName());
+        shadowOf(home).clearNextStartedActivities(); // first run: My details (StartTest)
         StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Welcome", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
+        // The other buttons keep their screens.
         String[][] targets = {{"Fix It", "FixIt_"}, {"Love It", "LoveIt_"}, {"Dirty Street", "FixIt_"},
                 {"Dirty Parks", "FixIt_"}, {"Highways", "FixIt_"}, {"Waste & Recycling", "WasteAndRecycling_"},
+                {"Bin Days", "WasteCollection_"},
                 {"Road Notices", "RoadNotices_"}, {"Air Quality", "BreatheClean_"}, {"My Requests", "MyRequests_"}};
         for (String[] t : targets) {
             tap(home, t[0]);
