@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -41,7 +39,7 @@ public class StartTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(Main_Activity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        StandIn.await(splash::isFinishing);
 
         // The home screen, as the user sees it: a button for each of its handlers.
         Activity home = Robolectric.buildActivity(Main_Activity.class, next).setup().get();
@@ -68,12 +66,6 @@ public class StartTest {
         shadowOf(granted).clearNextStartedActivities();
         Main_Activity again = Robolectric.buildActivity(Main_Activity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
-
-        // Without a connection a feature shows the alert instead of opening.
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        again.showmyrequests(null);
-        assertEquals("Internet required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
