@@ -243,6 +243,18 @@ public class RecyclingSiteDetails_Activity extends Activity {
 	            	sRecycled = "Recycled Here";
 	            }
 	            break;
+	        case R.id.iv_shoes:
+	        	sItem = "Shoes";
+	            if (feed.getdoesShoes().equalsIgnoreCase("1")) {
+	            	sRecycled = "Recycled Here";
+	            }
+	            break;
+	        case R.id.iv_books:
+	        	sItem = "Books";
+	            if (feed.getdoesBooks().equalsIgnoreCase("1")) {
+	            	sRecycled = "Recycled Here";
+	            }
+	            break;
 	        case R.id.iv_worms:
 	        	sItem = "Compost Bins and Wormeries";
 	            if (feed.getdoesWorms().equalsIgnoreCase("1")) {
