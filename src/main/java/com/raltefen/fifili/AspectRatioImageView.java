@@ -20,16 +20,12 @@ public class AspectRatioImageView extends AppCompatImageView {
     }
 
     /**
-     * Height follows the drawable's proportions at the measured width; the drawable must have a
-     * positive intrinsic width. For example, width 400 with a 200x100 drawable measures 400x200.
-     * Without a drawable (Picasso clears it while a photo loads) it measures as an ImageView.
+     * Height follows the drawable's proportions at the measured width, so a drawable must be set
+     * and have a positive intrinsic width. For example, width 400 with a 200x100 drawable measures
+     * 400x200.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (getDrawable() == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
         // Get the width measurement
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         // Set the height based on the aspect ratio of the image
