@@ -249,6 +249,11 @@ public class FixImageActivity extends Activity {
         Log.d(getString(R.string.TAG),"filePath=" + filePath);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
+    }
+
     public void doBack(View v) {
         finish();
     }
