@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PointF;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -13,14 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The picture on the photo screens. Each touch of the user's finger leaves a red circle over the
- * picture, marking the problem; the marks are drawn with the picture, so the drawing cache holds
- * both. resetList() clears them.
+ * The picture on the photo screens. Each stroke of the user's finger (e.g. a circle round the
+ * problem) is kept and drawn in red over the picture, so the drawing cache holds both.
+ * resetList() clears them.
  */
 public class FixImageView extends ImageView {
 
-    private static final float RADIUS = 40f;
-    private final List<PointF> marks = new ArrayList<PointF>();
+    private final List<Path> strokes = new ArrayList<Path>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public FixImageView(Context context, AttributeSet attrs) {
@@ -32,27 +31,26 @@ public class FixImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-            marks.add(new PointF(event.getX(), event.getY()));
-            invalidate();
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            strokes.add(new Path());
+            strokes.get(strokes.size() - 1).moveTo(event.getX(), event.getY());
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && !strokes.isEmpty()) {
+            strokes.get(strokes.size() - 1).lineTo(event.getX(), event.getY());
         }
+        invalidate();
         return true;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (PointF mark : marks) {
-            canvas.drawCircle(mark.x, mark.y, RADIUS, paint);
+        for (Path stroke : strokes) {
+            canvas.drawPath(stroke, paint);
         }
     }
 
     public void resetList() {
-        marks.clear();
+        strokes.clear();
         invalidate();
-    }
-
-    public List<PointF> getMarks() {
-        return marks;
     }
 }
