@@ -242,26 +242,24 @@ public class Main_Activity extends Activity {
 	}
 
 	/**
-	 * Launches the waste and recycling collection schedule web page
+	 * Launches the waste and recycling collection schedule screen
 	 * @param view the selected view
 	 */
 	public void showWasteCollectionSchedule (View view){
                 //Lets show the waste and recycling collection schedule page...
-                Intent webintent = new Intent(Intent.ACTION_VIEW);
-                // Unlike the other web link, this one checks neither permission nor connectivity
-                // before launching.
-                webintent.setData(Uri.parse("https://borough-self.example/service/Check_your_waste_and_recycling_collection_days"));
+                Intent webintent = new Intent(this, WasteCollection_Activity.class);
+                // This one checks neither permission nor connectivity before launching.
                 startActivity(webintent);
 	}
 	/**
-	 * Launches the EventRSS_Activity to display the events
+	 * Launches the NoticesMain_Activity, the menu of events and general notices
 	 * @param view the selected view
 	 */
 	public void showgeneralnotices_menu (View view){
 
         // This one and the three entries below check connectivity only, not location permission.
         if (HelperFunctions.existInternetConnection(getApplicationContext(), this)) {
-			Intent notices_main = new Intent(this, EventRSS_Activity.class);
+			Intent notices_main = new Intent(this, NoticesMain_Activity.class);
 			startActivity(notices_main);
         } else {
             //No Internet available - display an alert...
