@@ -94,7 +94,8 @@ public class FixItTest {
 
         byte[] photo = takePhoto(fixit, "1", FixImageActivity.class, "Hazard1ImagePath1");
         JSONObject report = send(fixit, "Rubbish all along the canal path", "F");
-        assertEquals("Canal Walk", report.getString("rpstreet"));
+        assertEquals("Mile End Road", report.getString("rpstreet"));
+        assertEquals("Bethnal Green", report.getString("rpward"));
         assertEquals("reports/" + report.getString("rpid") + "_1.jpg", report.getString("rpimage1"));
         assertEquals("", report.getString("rpimage2"));
         assertArrayEquals(photo, http("/images/" + report.getString("rpimage1"), null));
