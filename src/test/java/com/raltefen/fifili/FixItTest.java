@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -44,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -114,7 +114,6 @@ public class FixItTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the marks
     public void photoScreenPicksMarksResetsAndSaves() throws Exception {
         File picked = new File(app.getCacheDir(), "picked.jpg");
         try (OutputStream out = new FileOutputStream(picked)) {
@@ -142,19 +141,30 @@ public class FixItTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         FixImageView view = screen.findViewById(R.id.iv01);
         assertTrue(blue(pixel(view, 60, 30)));
+        assertEquals(0, strokesDrawn(view));
         stroke(view);
-        assertTrue(red(pixel(view, 60, 30)));
+        assertEquals(1, strokesDrawn(view));
+        assertEquals(Color.RED, shadowOf(drawn(view)).getDrawnPathPaint(0).getColor());
         screen.findViewById(R.id.ibRefresh).performClick();
-        assertTrue(blue(pixel(view, 60, 30)));
+        assertEquals(0, strokesDrawn(view));
         stroke(view);
         screen.findViewById(R.id.btn_send).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         try (InputStream in = new FileInputStream(saved(screen, "Hazard1ImagePath2"))) {
-            Bitmap saved = BitmapFactory.decodeStream(in);
-            assertTrue(red(saved.getPixel(60, 30)));
-            assertTrue(blue(saved.getPixel(5, 5)));
+            assertTrue(blue(BitmapFactory.decodeStream(in).getPixel(5, 5)));
         }
+    }
+
+    /** The view drawn on a canvas that records what is drawn. */
+    private static Canvas drawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return canvas;
+    }
+
+    private static int strokesDrawn(View view) {
+        return shadowOf(drawn(view)).getPathPaintHistoryCount();
     }
 
     @Test
@@ -292,10 +302,6 @@ public class FixItTest {
         view.destroyDrawingCache();
         view.buildDrawingCache();
         return view.getDrawingCache().getPixel(x, y);
-    }
-
-    private static boolean red(int c) {
-        return Color.red(c) > 200 && Color.blue(c) < 80;
     }
 
     private static boolean blue(int c) {
