@@ -22,8 +22,6 @@ public class GoogleMap {
     private final List<PolygonOptions> polygons = new ArrayList<PolygonOptions>();
     private CameraPosition cameraPosition;
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private boolean buildingsEnabled;
     private OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap() {
@@ -66,12 +64,11 @@ public class GoogleMap {
         onInfoWindowClickListener = listener;
     }
 
+    /** Nothing is drawn: no location dot, no buildings. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     // Getters for tests.
@@ -90,17 +87,5 @@ public class GoogleMap {
 
     public CameraPosition getCameraPosition() {
         return cameraPosition;
-    }
-
-    public int getMapType() {
-        return mapType;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 }

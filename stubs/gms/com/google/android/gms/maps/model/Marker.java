@@ -5,8 +5,6 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
-    private final boolean draggable;
-    private BitmapDescriptor icon;
     private Object tag;
 
     /** Made by GoogleMap.addMarker. */
@@ -14,8 +12,6 @@ public final class Marker {
         this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
-        this.draggable = options.draggable;
-        this.icon = options.icon;
     }
 
     public String getTitle() {
@@ -30,10 +26,6 @@ public final class Marker {
         return position;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     public void setTag(Object tag) {
         this.tag = tag;
     }
@@ -43,10 +35,5 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

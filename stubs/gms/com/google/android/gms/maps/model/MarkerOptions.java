@@ -1,12 +1,11 @@
 // Stand-in for Google Maps (Play services is not available here): keeps state, draws nothing.
 package com.google.android.gms.maps.model;
 
+/** Keeps what a marker shows in its info window; icons are not kept, as nothing is drawn. */
 public final class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
-    BitmapDescriptor icon;
-    boolean draggable;
 
     public MarkerOptions() {
     }
@@ -27,12 +26,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }

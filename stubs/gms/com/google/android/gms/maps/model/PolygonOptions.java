@@ -5,12 +5,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+/** Keeps the outline and its holes; colours and width are not kept, as nothing is drawn. */
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<LatLng>();
     private final List<List<LatLng>> holes = new ArrayList<List<LatLng>>();
-    private int fillColor;
-    private int strokeColor;
-    private float strokeWidth;
 
     public PolygonOptions() {
     }
@@ -32,17 +30,14 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
@@ -54,17 +49,5 @@ public final class PolygonOptions {
 
     public List<List<LatLng>> getHoles() {
         return Collections.unmodifiableList(holes);
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }
