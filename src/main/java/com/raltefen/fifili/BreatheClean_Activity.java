@@ -1,6 +1,8 @@
 package com.raltefen.fifili;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,7 +145,16 @@ public class BreatheClean_Activity extends Activity {
         }
     }
 
-    public void showNoNotices() { }
+    public void showNoNotices() {
+        //Show a message if currently no air quality forecast to display
+        new AlertDialog.Builder(this).setTitle("Air Quality")
+                .setMessage("There is currently no air quality forecast to display.")
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface arg0, int arg1) {
+                        finish();
+                    }
+                }).show();
+    }
 
     private void getAirQuality() {
         // Show Progress Dialog
@@ -164,7 +175,7 @@ public class BreatheClean_Activity extends Activity {
                 Log.d("Error.Response", error.toString());
                 // Hide Progess Dialog
                 rlp.setVisibility(View.GONE);
-                // The labels are left as "Checking..." here, because showNoNotices does nothing.
+                // The labels stay "Checking..."; a dialog says there is no forecast, and OK closes the screen.
                 showNoNotices();
             }
         });

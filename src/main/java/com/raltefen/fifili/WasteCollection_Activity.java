@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
@@ -304,7 +305,7 @@ public class WasteCollection_Activity extends Activity {
 		sped.putString("UserPostcode", rawsearch);
 		sped.commit();
 		
-		String url = getResources().getString(R.string.veolia_api_root_path) + "addresses/" + rawsearch;
+		String url = getResources().getString(R.string.veolia_api_root_path) + "addresses/" + Uri.encode(rawsearch);
 		Log.d(tag,url);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
 				url, null, new Response.Listener<JSONObject>() {

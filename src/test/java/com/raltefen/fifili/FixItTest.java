@@ -59,6 +59,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -220,6 +221,9 @@ public class FixItTest {
 
     /** A slot's photo screen: camera, a stroke, save; the slot then shows it. */
     private byte[] takePhoto(FixIt_Activity report, String slot, Class<? extends Activity> screenClass, String pref) throws Exception {
+        ArrayList<View> word = new ArrayList<>();
+        report.getWindow().getDecorView().findViewsWithText(word, "Tap a square to add a photo", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, word.size());
         ImageView slotView = report.findViewById(android.R.id.content).findViewWithTag(slot);
         slotView.performClick();
         Intent photoIntent = shadowOf(report).getNextStartedActivity();

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltefen.fifili.model.FeedNotification;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** Home's notices menu, events, general and road notices, notice detail, contact us, stamp formatting. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,14 +152,14 @@ public class NoticesTest {
     @Test
     public void emptyOrFailedAnswersAreTold() throws Exception {
         // Lists: an empty list or a failed request shows the dialog, whose OK closes the screen.
-        GeneralNotifications_Activity general = answered("{\"notifications\":[]}", GeneralNotifications_Activity.class,
+        GeneralNotifications_Activity general = StandIn.answered("{\"notifications\":[]}", GeneralNotifications_Activity.class,
                 () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("There are currently no general notices to display.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(general.isFinishing());
         ShadowAlertDialog.reset();
-        RoadNotifications_Activity roads = answered(null, RoadNotifications_Activity.class,
+        RoadNotifications_Activity roads = StandIn.answered(null, RoadNotifications_Activity.class,
                 () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("There are currently no road notices to display.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -171,13 +167,13 @@ public class NoticesTest {
         assertTrue(roads.isFinishing());
 
         // Events: a toast, and the screen stays usable.
-        EventRSS_Activity events = answered("<rss version=\"2.0\"><channel><title>Events</title></channel></rss>",
+        EventRSS_Activity events = StandIn.answered("<rss version=\"2.0\"><channel><title>Events</title></channel></rss>",
                 EventRSS_Activity.class, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("There are currently no events to display.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, events.findViewById(R.id.rl_progress).getVisibility());
         assertFalse(events.isFinishing());
         ShadowToast.reset();
-        events = answered(null, EventRSS_Activity.class, () -> ShadowToast.getTextOfLatestToast() != null);
+        events = StandIn.answered(null, EventRSS_Activity.class, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The events could not be loaded, please try again later.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, events.findViewById(R.id.rl_progress).getVisibility());
         assertFalse(events.isFinishing());
@@ -202,31 +198,6 @@ public class NoticesTest {
         // What isn't a server stamp is shown as it came; nothing shows as empty.
         assertEquals("soon", HelperFunctions.stamptodate("soon"));
         assertEquals("", HelperFunctions.stamptodate(null));
-    }
-
-    /** Builds the screen while every request is answered by body (null: HTTP 500) through a proxy, until shown. */
-    private static <T extends Activity> T answered(String body, Class<T> screen, BooleanSupplier shown) throws Exception {
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", ex -> {
-            byte[] b = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(body == null ? 500 : 200, b.length == 0 ? -1 : b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        proxy.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
-        System.setProperty("http.nonProxyHosts", "");
-        try {
-            T activity = Robolectric.buildActivity(screen).setup().get();
-            StandIn.await(shown);
-            return activity;
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            System.clearProperty("http.nonProxyHosts");
-            proxy.stop(0);
-        }
     }
 
     private static void tap(Activity activity, String label) {

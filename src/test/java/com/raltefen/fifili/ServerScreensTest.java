@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
@@ -69,5 +70,15 @@ public class ServerScreensTest {
         FiFiLi.getInstance().getRequestQueue().cancelAll(request -> true);
         none.parseJson(new JSONObject("{}"));
         assertEquals("No Data", ((TextView) none.findViewById(R.id.tvDay3)).getText().toString());
+
+        // A failed request leaves "Checking..." and says so in a dialog, whose OK closes the screen.
+        BreatheClean_Activity failed = StandIn.answered(null, BreatheClean_Activity.class,
+                () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Checking...", ((TextView) failed.findViewById(R.id.tvDay1)).getText().toString());
+        assertEquals("There is currently no air quality forecast to display.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(failed.isFinishing());
     }
 }

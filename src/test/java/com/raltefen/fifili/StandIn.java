@@ -2,11 +2,20 @@ package com.raltefen.fifili;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helper: the stand-in server of stubs/server, and waiting for the app's requests to come back. */
+/** Test helper: the stand-in server of stubs/server, and waiting for the app's requests to come back,
+ * or answering them all through a proxy. */
 final class StandIn {
 
     private StandIn() {
@@ -35,6 +44,31 @@ final class StandIn {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Builds the screen while every request is answered by body (null: HTTP 500) through a proxy, until shown. */
+    static <T extends Activity> T answered(String body, Class<T> screen, BooleanSupplier shown) throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            byte[] b = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body == null ? 500 : 200, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        proxy.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            T activity = Robolectric.buildActivity(screen).setup().get();
+            await(shown);
+            return activity;
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+            proxy.stop(0);
         }
     }
 }

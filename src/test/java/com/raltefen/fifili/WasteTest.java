@@ -72,7 +72,7 @@ public class WasteTest {
         Main_Activity home = Robolectric.buildActivity(Main_Activity.class).setup().get();
         button(home, "Bin Days").performClick();
         WasteCollection_Activity bins = next(home, WasteCollection_Activity.class);
-        ((EditText) bins.findViewById(R.id.et_search)).setText("e39za");
+        ((EditText) bins.findViewById(R.id.et_search)).setText("E3 9ZA");
         bins.findViewById(R.id.btn_search).performClick();
         StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv) != null);
@@ -114,7 +114,7 @@ public class WasteTest {
 
         // The next visit reloads the chosen address and its services without a search.
         WasteCollection_Activity again = Robolectric.buildActivity(WasteCollection_Activity.class).setup().get();
-        assertEquals("e39za", text(again, R.id.et_search));
+        assertEquals("E3 9ZA", text(again, R.id.et_search));
         assertEquals(2, rows(again).getCount());
     }
 
