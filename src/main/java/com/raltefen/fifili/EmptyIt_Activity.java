@@ -85,7 +85,7 @@ public class EmptyIt_Activity extends FragmentActivity {
         super.onStop();
         // locHelper and locationControlTask are set together after a scan, so a non-null locHelper
         // means the task exists. Pause and stop both run this, and a second call repeats the same
-        // stop and cancel.
+        // stop and cancel; onResume starts a cut-short wait again.
         if (locHelper != null) {
             locHelper.stopLocationUpdates();
             locationControlTask.cancel(true);
@@ -111,6 +111,13 @@ public class EmptyIt_Activity extends FragmentActivity {
         view.setBackgroundColor(0x00000000);
         view.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         view.loadUrl("file:///android_asset/emptyit.html");
+        // A pause cancelled the wait for a fix while its dialog was up: wait again.
+        if (locHelper != null && locationControlTask.isCancelled() && locationControlTask.dialog.isShowing()) {
+            locationControlTask.dialog.dismiss();
+            locHelper.getLocation(this, locationResult);
+            locationControlTask = new LocationControl();
+            locationControlTask.execute(this);
+        }
     }
 
     /**
@@ -131,12 +138,18 @@ public class EmptyIt_Activity extends FragmentActivity {
             case ACTIVITY_RESULT_QR_DROID:
                 if (aIntent != null) {
                     if (aIntent.getExtras() != null) {
-                        // The text must contain "Bin " and "needs a visit". The number lies
-                        // between them, minus the single character before "needs". For example,
-                        // "Bin 1234 needs a visit" gives substring(4, 8), which is "1234". If
-                        // either phrase is missing, the indices fall out of range.
+                        // The text must contain "Bin " and, after it, "needs a visit". The number
+                        // lies between them, minus the single character before "needs". For
+                        // example, "Bin 1234 needs a visit" gives substring(4, 8), which is "1234".
+                        // Any other code, or none, is told and waits for another scan.
                         String result = aIntent.getExtras().getString("la.droid.qr.result");
-                        binNumber = result.substring(result.indexOf("Bin ") + 4, result.indexOf("needs a visit") - 1);
+                        int start = result == null ? -1 : result.indexOf("Bin ");
+                        int end = start < 0 ? -1 : result.indexOf("needs a visit", start) - 1;
+                        if (end < start + 4) {
+                            Toast.makeText(this, "This QR code is not a bin's, please scan the code on the bin.", Toast.LENGTH_LONG).show();
+                            break;
+                        }
+                        binNumber = result.substring(start + 4, end);
                         Log.d(getString(R.string.TAG), "Bin Number " + binNumber + " Detected");
                         // Get location:
                         locHelper = new LocationHelper();
@@ -314,6 +327,8 @@ public class EmptyIt_Activity extends FragmentActivity {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // Cancelled: stop waiting.
+                    break;
                 }
             }
             return null;

@@ -510,6 +510,8 @@ public class FixImageActivity extends Activity {
             //Try to decode the image from file path
             FileInputStream is = new FileInputStream(filePath);
             image1 = BitmapFactory.decodeStream(is, null, options);
+            //Close off the is
+            is.close();
 
             //If the angle is to be rotated
             if (rotation > 0) {
@@ -518,8 +520,6 @@ public class FixImageActivity extends Activity {
                 // sizing below uses the rotated bitmap.
                 image1 = Bitmap.createBitmap(image1, 0, 0, image1.getWidth(), image1.getHeight(), matrix, true);
             }
-            //Close off the is
-            is.close();
 
         } catch (FileNotFoundException e) {
             Log.d(getString(R.string.TAG),"FileNotFoundException Triggered");
@@ -530,6 +530,11 @@ public class FixImageActivity extends Activity {
         } catch (Exception e) {
             Log.d(getString(R.string.TAG),"General Exception Triggered");
             e.printStackTrace();
+        }
+        // A file that could not be opened or decoded leaves no image to show.
+        if (image1 == null) {
+            Toast.makeText(this, "An error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         //Determine image width/height ratio for resizing imagview
@@ -610,6 +615,7 @@ public class FixImageActivity extends Activity {
             } catch (Exception e) {
                 Toast.makeText(this, "An error occured. Please try again later.", Toast.LENGTH_SHORT).show();
                 Log.d("FiFi", "Error: " + e.toString());
+                return;
             }
 
             // Write screenshot image as a jpeg
@@ -619,7 +625,10 @@ public class FixImageActivity extends Activity {
                 outStream.flush();
                 // Close the stream
                 outStream.close();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                // Nothing is stored or returned for a file that was not written.
+                Toast.makeText(this, "An error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Automatically add the image to the Image Gallery on Android platforms

@@ -52,6 +52,13 @@ public class GeneralNotifications_Activity extends Activity{
         getNotices();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still waiting is dropped, so no answer reaches this closed screen.
+        FiFiLi.getInstance().getRequestQueue().cancelAll(this);
+    }
+
     public void updateList() {
 
         // A null or empty list shows the no-notices dialog, whose OK button closes this screen.
@@ -79,6 +86,7 @@ public class GeneralNotifications_Activity extends Activity{
 
             progressLayout.setVisibility(View.GONE);
         } else {
+            progressLayout.setVisibility(View.GONE);
             //Tell the user that there are no notices at this time
             showNoNotices();
         }
@@ -129,7 +137,8 @@ public class GeneralNotifications_Activity extends Activity{
                     }
                 });
 
-        // Access the RequestQueue through your singleton class.
+        // Access the RequestQueue through your singleton class; onDestroy cancels it by this tag.
+        jsObjRequest.setTag(this);
         FiFiLi.getInstance().addToRequestQueue(jsObjRequest);
 
     }

@@ -398,6 +398,7 @@ public class LoveImageActivity extends Activity {
                 //This is the original image
                 FileInputStream fs = new FileInputStream(filePath);
                 this.image1 = BitmapFactory.decodeStream(fs, null, options);
+                fs.close();
 
                 // If image needs rotating, do it now.
                 if (rotationInDegrees > 0) {
@@ -406,7 +407,6 @@ public class LoveImageActivity extends Activity {
                     // the height below is worked out.
                     this.image1 = Bitmap.createBitmap(image1, 0, 0, image1.getWidth(), image1.getHeight(), matrix, true);
                 }
-                fs.close();
         }
         catch (FileNotFoundException e) {
             Log.d(getString(R.string.TAG),"FileNotFoundException Triggered");
@@ -419,6 +419,11 @@ public class LoveImageActivity extends Activity {
         catch (Exception e) {
             Log.d(getString(R.string.TAG), "General Exception Triggered");
             e.printStackTrace();
+        }
+        // A file that could not be opened or decoded leaves no image to show.
+        if (this.image1 == null) {
+            Toast.makeText(this, "An error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
 
@@ -486,6 +491,7 @@ public class LoveImageActivity extends Activity {
             } catch (Exception e) {
                 Toast.makeText(this,  "An error occured. Please try again later.", Toast.LENGTH_SHORT).show();
                 Log.d("FiFi", "Error: "+ e.toString());
+                return;
             }
             try {
                 // This writes a JPEG at quality 95 into the app's Pictures/FIFILI folder, named
@@ -493,7 +499,11 @@ public class LoveImageActivity extends Activity {
                 bm.compress(Bitmap.CompressFormat.JPEG, 95, out);
                 out.flush();
                 out.close();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                // Nothing is stored or returned for a file that was not written.
+                Toast.makeText(this,  "An error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(Uri.fromFile(nf));

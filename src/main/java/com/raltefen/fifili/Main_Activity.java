@@ -47,6 +47,13 @@ public class Main_Activity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still waiting is dropped, so no answer reaches this closed screen.
+        FiFiLi.getInstance().getRequestQueue().cancelAll(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -496,7 +503,8 @@ public class Main_Activity extends Activity {
                         }
                     });
 
-            // Adding request to request queue
+            // Adding request to request queue; onDestroy cancels it by this tag.
+            jsObjRequest.setTag(this);
             FiFiLi.getInstance().addToRequestQueue(jsObjRequest);
 
         }

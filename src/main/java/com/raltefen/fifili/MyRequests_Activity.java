@@ -48,9 +48,9 @@ public class MyRequests_Activity extends FragmentActivity implements OnMapReadyC
 
     /**
      * The same colour is used for both the fill and the stroke of the mask drawn outside the
-     * borough.
+     * borough: 0x66 alpha shades it, where 0x00 would leave it invisible.
      */
-    private static final Integer BOROUGHBOUNDARY = 0x0a0A0A;
+    private static final Integer BOROUGHBOUNDARY = 0x660A0A0A;
     /**
      * Camera centre used at zoom 12 before any reports are placed.
      */
@@ -158,10 +158,16 @@ public class MyRequests_Activity extends FragmentActivity implements OnMapReadyC
                             marker = BitmapDescriptorFactory.fromBitmap(HelperFunctions.resizeMapIcon(this, "img_waste", 125, 125));
                         else marker = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW);
 
-                        // Coordinates arrive as strings. A value that is not numeric throws
-                        // NumberFormatException and stops this update.
+                        // Coordinates arrive as strings. A report whose position is not numeric
+                        // stays in the list but gets no marker.
+                        LatLng position;
+                        try {
+                            position = new LatLng(Double.parseDouble(feedList.get(i).getLat()), Double.parseDouble(feedList.get(i).getLon()));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         Marker placedMarker = mMap.addMarker(new MarkerOptions()
-                                .position(new LatLng(Double.parseDouble(feedList.get(i).getLat()), Double.parseDouble(feedList.get(i).getLon()))).title(feedList.get(i).getStreet())
+                                .position(position).title(feedList.get(i).getStreet())
                                 .icon(marker)
                                 .snippet(HelperFunctions.stamptodate(feedList.get(i).getStamp())));
 

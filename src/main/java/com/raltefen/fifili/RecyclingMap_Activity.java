@@ -54,10 +54,10 @@ public class RecyclingMap_Activity extends FragmentActivity implements OnMapRead
      */
     private static final LatLng DEFAULTPOSITION = new LatLng(51.515, -0.035);   // Default map centre
     /**
-     * As an Android ARGB int, the top byte 0x00 is alpha and 0x0A0A0A is the RGB. The same value
+     * As an Android ARGB int, the top byte 0x66 is alpha and 0x0A0A0A is the RGB. The same value
      * is used for the polygon fill and its stroke.
      */
-    private static final Integer BOROUGHBOUNDARY = 0x000A0A0A;                  // The boundary highlighting colour
+    private static final Integer BOROUGHBOUNDARY = 0x660A0A0A;                  // The boundary highlighting colour
     private RelativeLayout progressLayout;
 
     @Override
@@ -83,13 +83,12 @@ public class RecyclingMap_Activity extends FragmentActivity implements OnMapRead
         // Enable the current location "blue dot"
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
             ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // No permission granted
-            return;
+            // No permission granted: no blue dot, but the sites still show.
+        } else {
+            // Reached only when fine or coarse location is granted.
+            mMap.setMyLocationEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
-        // Reached only when fine or coarse location is granted. Without either, the method returns
-        // above, so the camera move, boundary and site request never happen.
-        mMap.setMyLocationEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         // Enable buildings when zoomed in.
         mMap.setBuildingsEnabled(true);
@@ -133,9 +132,9 @@ public class RecyclingMap_Activity extends FragmentActivity implements OnMapRead
      * Add the markers.
      */
     public void updateMapMarkers() {
-        // Expects feedList to be filled by parseJson. An empty list adds no markers but still
-        // hides the spinner and shows the dialog.
-        for (int i = 0; i < feedList.size(); i++) {
+        // Expects feedList to be filled by parseJson. An empty list, or none from a reply without
+        // the array, adds no markers but still hides the spinner and shows the dialog.
+        for (int i = 0; feedList != null && i < feedList.size(); i++) {
             // Resize and use the waste image as the marker icon
             BitmapDescriptor markerIcon;
             // The icon is rebuilt at 125 x 125 for every site.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,12 +41,14 @@ public class RecyclingSiteDetails_Activity extends Activity {
 		// Each section is added only when its field is non-empty. Newlines become <br> because
 		// HTML rendering drops plain line breaks, so "1 High St\nE1" shows on two lines.
 		sText += feed.getAdd1().length() > 0 ? "<b>Address:</b><br>" + feed.getAdd1().replace("\n", "<br>") + "<br><br>" : "";
-		sText += feed.getTelephone().length() > 0 ? "<b>Tel:</b>&nbsp;<a href='" + feed.getTelephone() + "'>" + feed.getTelephone() + "</a><br><br>" : "";
+		sText += feed.getTelephone().length() > 0 ? "<b>Tel:</b>&nbsp;<a href='tel:" + feed.getTelephone() + "'>" + feed.getTelephone() + "</a><br><br>" : "";
 		sText += feed.getHours().length() > 0 ? "<b>Opening Hours:</b><br>" + feed.getHours().replace("\n", "<br>") : "";
 		TextView content = (TextView) this.findViewById(R.id.content);
 		// Html.fromHtml turns the tags into styled text, so any markup inside the field values is
 		// rendered as well.
 		content.setText(Html.fromHtml(sText));
+		// Lets the telephone link be tapped to open the dialer.
+		content.setMovementMethod(LinkMovementMethod.getInstance());
 
 
 		// In each check below, an icon is kept only when its flag equals "1". Otherwise it is set

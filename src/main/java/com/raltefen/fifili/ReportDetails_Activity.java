@@ -119,13 +119,16 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
             }
             
             //only show map if lon and lat are populated
-            if( (Double.parseDouble(feed.getLat())+Double.parseDouble(feed.getLon())) > 0 ){
-                // Reached only when lat + lon > 0. For example, 51.5 and -0.03 sum to 51.47 and
-                // show the map, while "0" and "0" sum to 0 and keep the panel hidden. A
-                // non-numeric coordinate makes parseDouble throw.
-                RelativeLayout mapPanel = (RelativeLayout) findViewById(R.id.rl_map);
-                mapPanel.setVisibility(View.VISIBLE);
-                
+            try {
+                if( (Double.parseDouble(feed.getLat())+Double.parseDouble(feed.getLon())) > 0 ){
+                    // Reached only when lat + lon > 0. For example, 51.5 and -0.03 sum to 51.47 and
+                    // show the map, while "0" and "0" sum to 0 and keep the panel hidden, as does
+                    // a non-numeric coordinate.
+                    RelativeLayout mapPanel = (RelativeLayout) findViewById(R.id.rl_map);
+                    mapPanel.setVisibility(View.VISIBLE);
+                }
+            } catch (NumberFormatException e) {
+                Log.d("FiFi", "No report position: " + e);
             }
             //get date
             String dateDisplay = HelperFunctions.stamptodateandtime(feed.getStamp());
@@ -220,7 +223,12 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
         googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         // Zoom 17 with no bearing or tilt frames the spot at street level, facing north.
-        myPosition = new LatLng(Double.parseDouble(feed.getLat()),Double.parseDouble(feed.getLon()));
+        try {
+            myPosition = new LatLng(Double.parseDouble(feed.getLat()),Double.parseDouble(feed.getLon()));
+        } catch (NumberFormatException e) {
+            // No position to show; its map panel stays hidden.
+            return;
+        }
         CameraPosition cameraPosition = new CameraPosition.Builder().target(myPosition)
                 .zoom(17)
                 .bearing(0)
@@ -321,7 +329,8 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
         String activityDisplay = "";
 
         // Each entry builds date, officer, action, an optional department, and an italic comment.
-        for ( int i=0; i<feedList.size(); i++ ){
+        // A first reply without the activity array leaves feedList null, and nothing is listed.
+        for ( int i=0; feedList != null && i<feedList.size(); i++ ){
 
             //build up an html string for display
             activityDisplay = activityDisplay + "<b>Date:</b> " + HelperFunctions.stamptodateandtime(feedList.get(i).getStamp()) + "<br>";
@@ -398,9 +407,12 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error.Response", error.toString());
-                        // On a network error, only the progress panel is hidden. No toast is shown
-                        // and the activity is not refreshed.
+                        // On a network error the progress panel is hidden, the user is told and
+                        // the button comes back to send the comment again.
                         rlp.setVisibility(View.GONE);
+                        findViewById(R.id.btn_moreinfo).setVisibility(View.VISIBLE);
+                        Toast.makeText(getApplicationContext(),
+                                "Ooops!\n\nSomething didn't work, please try sending again later.", Toast.LENGTH_LONG).show();
 
                     }
                 }

@@ -59,9 +59,10 @@ public class RoadNotices_Activity extends FragmentActivity implements OnMapReady
     List<Marker> markers = new ArrayList<Marker>();
 
     /**
-     * Colour for both the fill and the stroke of the boundary polygon in updateMap.
+     * Colour for both the fill and the stroke of the boundary polygon in updateMap; the 0x66
+     * alpha lets the shading show.
      */
-    private static final Integer BOROUGHBOUNDARY = 0x0A0A0A;
+    private static final Integer BOROUGHBOUNDARY = 0x660A0A0A;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -54,6 +54,13 @@ public class RoadNotifications_Activity extends Activity {
 		this.getNotices();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still waiting is dropped, so no answer reaches this closed screen.
+		FiFiLi.getInstance().getRequestQueue().cancelAll(this);
+	}
+
 	/* Display notices in list, if there are any */
 	public void updateList(){
 		// feedList is null if the "notifications" array was missing, or partly filled if an entry
@@ -79,6 +86,7 @@ public class RoadNotifications_Activity extends Activity {
 	
 			this.progressLayout.setVisibility(View.GONE);
 		} else {
+			this.progressLayout.setVisibility(View.GONE);
 			showNoNotices();
 		}
 	}
@@ -130,7 +138,8 @@ public class RoadNotifications_Activity extends Activity {
 		            }
 		        });
 		
-		// Add the request to the RequestQueue.
+		// Add the request to the RequestQueue; onDestroy cancels it by this tag.
+		jsObjRequest.setTag(this);
 		FiFiLi.getInstance().addToRequestQueue(jsObjRequest);
 	}
 	

@@ -45,8 +45,10 @@ public class Splash_Activity extends Activity {
 				}
 				finally
 				{
-					// Run next activity
-					startActivity(new Intent(Splash_Activity.this,Main_Activity.class));
+					// Run next activity, unless the user has already left with back
+					if (!isFinishing()) {
+						startActivity(new Intent(Splash_Activity.this,Main_Activity.class));
+					}
 					// Called in finally so the splash leaves the back stack even if the sleep is
 					// interrupted.
 					finish();

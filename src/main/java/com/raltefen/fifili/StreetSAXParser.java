@@ -3,6 +3,8 @@ package com.raltefen.fifili;
 import android.app.Activity;
 import android.util.Log;
 
+import java.io.InputStream;
+
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -36,10 +38,10 @@ public class StreetSAXParser {
 		// The handler matches on local names, which only a namespace-aware parser reports.
 		factory.setNamespaceAware(true);
 		
-		try {
+		try (InputStream in = activity.getAssets().open(fileName)) {
 			SAXParser parser = factory.newSAXParser();
 			StreetSearchHandler handler = new StreetSearchHandler();
-			parser.parse(activity.getAssets().open(fileName), handler);
+			parser.parse(in, handler);
 			// Returns null if the XML had no document element, since the handler only creates its
 			// result there.
 			return handler.getStreetSearch();

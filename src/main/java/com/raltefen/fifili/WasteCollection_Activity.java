@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -115,9 +116,8 @@ public class WasteCollection_Activity extends Activity {
 	    	Integer m = 0;
 	    	String day = "";
 			try {
-				// The pattern has no explicit locale, so parsing English weekday and month names
-				// depends on the device's default locale.
-				SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy");
+				// The dates arrive with English weekday and month names, whatever the device's locale.
+				SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.ENGLISH);
 				// remove slang ext from date
 				String parsed = next.replaceAll("(?<=\\d)(st|nd|rd|th)", "");
 				Date p = format.parse(parsed);
@@ -139,6 +139,8 @@ public class WasteCollection_Activity extends Activity {
 				Log.d(tag,"Parsed Date: " + y + " " + m + " " + day);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				// No date to set a reminder for.
+				return;
 			}
 			
 		    Calendar beginTime = Calendar.getInstance();
@@ -174,7 +176,7 @@ public class WasteCollection_Activity extends Activity {
 	    	String day = "";
 	    	String expected = "";
 			try {
-				SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy");
+				SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.ENGLISH);
 				// remove slang ext from date
 				String parsed = last.replaceAll("(?<=\\d)(st|nd|rd|th)", "");
 				Date p = format.parse(parsed);
@@ -189,10 +191,10 @@ public class WasteCollection_Activity extends Activity {
 				sdf = new SimpleDateFormat("MM");
 				mstring = sdf.format(newDate);
 				m = Integer.parseInt(sdf.format(newDate));
-				sdf = new SimpleDateFormat("d");
+				sdf = new SimpleDateFormat("dd");
 				day = sdf.format(newDate);
 				
-				// Month is zero-padded and day is not, so month 3 and day 5 give "YYYY-03-5". If
+				// Month and day are zero-padded, so month 3 and day 5 give "YYYY-03-05". If
 				// parsing fails, expected stays empty and the report is still submitted with it.
 				expected = y + "-" + mstring + "-" + day;
 				Log.d(tag,"Parsed Date: " + expected);
@@ -326,8 +328,8 @@ public class WasteCollection_Activity extends Activity {
 			            if (response != null && response.data != null) {
 			                    String json;
 			                    // Only 301, 400 and 500 show the server's own message. Every
-			                    // response that carries data also gets the generic toast and hides
-			                    // the progress overlay.
+			                    // failure, with or without a response, gets the generic toast and
+			                    // hides the progress overlay.
 			                    switch(response.statusCode){
 			                    case 301:
 			                            // check res.headers or error.getHeaders()
@@ -346,10 +348,10 @@ public class WasteCollection_Activity extends Activity {
 			                            if(json != null) displayMessage(json);
 			                            break;
 			                    }
-			                    progressLayout.setVisibility(View.GONE);
-			                    // do error reporting here
-			                    Toast.makeText(WasteCollection_Activity.this, "An error occured fetching schedule data from Veolia", Toast.LENGTH_SHORT).show();
 			            }
+			            progressLayout.setVisibility(View.GONE);
+			            // do error reporting here
+			            Toast.makeText(WasteCollection_Activity.this, "An error occured fetching schedule data from Veolia", Toast.LENGTH_SHORT).show();
 					}
 				}){
 		            @Override
@@ -432,10 +434,10 @@ public class WasteCollection_Activity extends Activity {
 			                            if(json != null) displayMessage(json);
 			                            break;
 			                    }
-			                    progressLayout.setVisibility(View.GONE);
-			                    // do error reporting here
-			                    Toast.makeText(WasteCollection_Activity.this, "An error occured fetching schedule data from Veolia", Toast.LENGTH_SHORT).show();
 			            }
+			            progressLayout.setVisibility(View.GONE);
+			            // do error reporting here
+			            Toast.makeText(WasteCollection_Activity.this, "An error occured fetching schedule data from Veolia", Toast.LENGTH_SHORT).show();
 					}
 				}){
 		            @Override
@@ -453,7 +455,7 @@ public class WasteCollection_Activity extends Activity {
 	public void parseServiceJson(JSONObject jsonObject) {
 		try {
 			JSONArray addrsArray = jsonObject.getJSONArray("services");
-			serviceList = new ArrayList<ServiceItem>();
+			ArrayList<ServiceItem> services = new ArrayList<ServiceItem>();
 			for (int i = 0; i < addrsArray.length(); i++) {
 				JSONObject o = addrsArray.getJSONObject(i);
 				ServiceItem item = new ServiceItem();
@@ -461,10 +463,11 @@ public class WasteCollection_Activity extends Activity {
 				item.setService(o.getString("service"));
 				item.setLast(o.getString("last"));
 				item.setNext(o.getString("next"));
-				serviceList.add(item);
+				services.add(item);
 			}
-			// The list view is refreshed only when every service entry parsed. On an error
-			// serviceList may hold a partial list that the row buttons then index into.
+			// The list and its view are replaced only when every service entry parsed, so the
+			// row buttons always index the list that is shown.
+			serviceList = services;
 			updateServiceList();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -492,7 +495,7 @@ public class WasteCollection_Activity extends Activity {
 		        Date current = new Date();
 		        
 		        try {
-					SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy");
+					SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.ENGLISH);
 					// remove slang ext from date
 					d = format.parse(daterecieved.replaceAll("(?<=\\d)(st|nd|rd|th)", ""));
 			        // Hours since midnight of the last collection day, truncated by integer

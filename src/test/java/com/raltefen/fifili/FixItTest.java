@@ -233,6 +233,10 @@ public class FixItTest {
         screen.findViewById(R.id.ibCamera).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivity();
         Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // A camera that saved nothing: told, and the screen stays for another try.
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("An error occured. Please try again later.", ShadowToast.getTextOfLatestToast());
         // The camera writes the file the provider's uri names (photos/ = files/photos/).
         try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), target.getPath()))) {
             picture().compress(Bitmap.CompressFormat.JPEG, 95, out);

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -70,6 +71,7 @@ public class MapsTest {
         assertEquals(list.getAdapter().getCount(), map.getMarkers().size());
         assertEquals("Canal Walk", map.getMarkers().get(0).getTitle());
         assertEquals(13, map.getPolygons().get(0).getHoles().get(0).size());
+        assertTrue(Color.alpha(map.getPolygons().get(0).getFillColor()) > 0); // outside is shaded
 
         ReportNotification report = (ReportNotification) list.getAdapter().getItem(0);
         assertEquals("Bench broken", report.getComment());
@@ -125,6 +127,7 @@ public class MapsTest {
         GoogleMap map = map(roads);
         assertEquals(3, map.getMarkers().size());
         assertEquals(1, map.getPolygons().size());
+        assertTrue(Color.alpha(map.getPolygons().get(0).getFillColor()) > 0);
 
         map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(1));
         assertSame(list.getAdapter().getItem(1), feed(roads, FeedDetail_Activity.class));
@@ -141,6 +144,7 @@ public class MapsTest {
         StandIn.await(() -> map.getMarkers().size() == 4);
         assertEquals("Recycling Centres", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(13, map.getPolygons().get(0).getHoles().get(0).size());
+        assertTrue(Color.alpha(map.getPolygons().get(0).getFillColor()) > 0);
         map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(1));
         RecyclingSiteDetails_Activity site = Robolectric.buildActivity(RecyclingSiteDetails_Activity.class,
                 shadowOf(recycling).getNextStartedActivity()).setup().get();
@@ -176,7 +180,7 @@ public class MapsTest {
     }
 
     @Test
-    public void reportRulesStatusStreetAndMissingCoordinates() {
+    public void reportRulesStatusStreetAndMissingCoordinates() throws Exception {
         ArrayList<ReportNotification> reports = new ArrayList<>();
         reports.add(report("F", "0", "Not Detected", "51.5350"));
         reports.add(report("L", "0", "Market Row", "51.5105"));
@@ -201,10 +205,32 @@ public class MapsTest {
         assertEquals("Street Name Not Detected\nReported: 03/03/2025 14:05\nStatus: CLOSED", text(details, R.id.title));
         assertEquals(View.VISIBLE, details.findViewById(R.id.rl_map).getVisibility());
 
-        // Without location permission the recycling map asks for no sites.
-        GoogleMap map = map(Robolectric.buildActivity(RecyclingMap_Activity.class).setup().get());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(map.getMarkers().isEmpty() && map.getPolygons().isEmpty());
+        // A report without a usable position is listed, not mapped, and opens without its map;
+        // an answer without the report's activity lists none.
+        String noPosition = "{\"reports\":[{\"rpid\":\"7\",\"rptype\":\"F\",\"rpstamp\":\"2025-03-03 14:05:00\",\"rplat\":\"\","
+                + "\"rplon\":\"\",\"rpstreet\":\"Canal Walk\",\"rpward\":\"\",\"rpcomment\":\"\",\"rpimage1\":\"\",\"rpimage2\":\"\",\"rpimage3\":\"\",\"rpstatus\":\"1\"}]}";
+        try (AutoCloseable answer = StandIn.proxy(noPosition)) {
+            MyRequests_Activity requests = Robolectric.buildActivity(MyRequests_Activity.class).setup().get();
+            ListView list = requests.findViewById(R.id.custom_list);
+            StandIn.await(() -> list.getAdapter() != null);
+            assertEquals(1, list.getCount());
+            assertTrue(map(requests).getMarkers().isEmpty());
+            shadowOf(list).performItemClick(0);
+            ReportDetails_Activity screen = Robolectric.buildActivity(ReportDetails_Activity.class,
+                    shadowOf(requests).getNextStartedActivity()).setup().get();
+            StandIn.await(() -> screen.findViewById(R.id.rl_progress).getVisibility() == View.GONE);
+            assertEquals(View.GONE, screen.findViewById(R.id.rl_map).getVisibility());
+        }
+
+        // Without location permission the recycling map still shows the borough; a reply without sites adds none.
+        try (AutoCloseable noSites = StandIn.proxy("{}")) {
+            RecyclingMap_Activity recycling = Robolectric.buildActivity(RecyclingMap_Activity.class).setup().get();
+            StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(View.GONE, recycling.findViewById(R.id.rl_progress).getVisibility());
+            GoogleMap map = map(recycling);
+            assertTrue(map.getMarkers().isEmpty());
+            assertEquals(1, map.getPolygons().size());
+        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -177,6 +178,25 @@ public class NoticesTest {
         assertEquals("The events could not be loaded, please try again later.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, events.findViewById(R.id.rl_progress).getVisibility());
         assertFalse(events.isFinishing());
+    }
+
+    @Test
+    public void screensLeftBeforeTheAnswerShowNoDialog() throws Exception {
+        // Failed notices and the startup message reach only the screens still open.
+        try (AutoCloseable failing = StandIn.proxy(null)) {
+            Robolectric.buildActivity(GeneralNotifications_Activity.class).create().destroy();
+            Robolectric.buildActivity(RoadNotifications_Activity.class).create().destroy();
+            Robolectric.buildActivity(RoadNotifications_Activity.class).setup();
+            StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Robolectric.buildActivity(Main_Activity.class).create().destroy();
+        Robolectric.buildActivity(Main_Activity.class).setup();
+        StandIn.await(() -> ShadowDialog.getShownDialogs().size() > 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

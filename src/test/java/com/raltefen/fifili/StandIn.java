@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import java.util.function.BooleanSupplier;
@@ -49,6 +50,15 @@ final class StandIn {
 
     /** Builds the screen while every request is answered by body (null: HTTP 500) through a proxy, until shown. */
     static <T extends Activity> T answered(String body, Class<T> screen, BooleanSupplier shown) throws Exception {
+        try (AutoCloseable proxy = proxy(body)) {
+            T activity = Robolectric.buildActivity(screen).setup().get();
+            await(shown);
+            return activity;
+        }
+    }
+
+    /** Answers every request by body (null: HTTP 500) through a proxy, until closed. */
+    static AutoCloseable proxy(String body) throws Exception {
         HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", ex -> {
             byte[] b = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
@@ -57,18 +67,28 @@ final class StandIn {
             ex.close();
         });
         proxy.start();
+        AutoCloseable route = route(proxy.getAddress().getPort());
+        return () -> {
+            route.close();
+            proxy.stop(0);
+        };
+    }
+
+    /** No request gets an answer, as when the network is down (a proxy on a closed port), until closed. */
+    static AutoCloseable offline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return route(closed.getLocalPort());
+        }
+    }
+
+    private static AutoCloseable route(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "");
-        try {
-            T activity = Robolectric.buildActivity(screen).setup().get();
-            await(shown);
-            return activity;
-        } finally {
+        return () -> {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             System.clearProperty("http.nonProxyHosts");
-            proxy.stop(0);
-        }
+        };
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,7 @@ import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Scanner;
 
 /** Bin days (WasteCollection_Activity) and Empty It, against the stand-in server. */
@@ -69,6 +71,7 @@ public class WasteTest {
 
     @Test
     public void binDaysFromPostcodeToServicesReminderAndMissedReport() throws Exception {
+        Locale.setDefault(Locale.FRANCE); // the dates still come in English
         Main_Activity home = Robolectric.buildActivity(Main_Activity.class).setup().get();
         button(home, "Bin Days").performClick();
         WasteCollection_Activity bins = next(home, WasteCollection_Activity.class);
@@ -109,7 +112,7 @@ public class WasteTest {
         assertEquals("M", report.getString("rptype"));
         assertEquals("3 Lock Street, London, E3 9ZA", report.getString("rpstreet"));
         String lastMonday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
-                .format(DateTimeFormatter.ofPattern("yyyy-MM-d"));
+                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
         assertEquals("Refuse collection missed (expected " + lastMonday + ")", report.getString("rpcomment"));
 
         // The next visit reloads the chosen address and its services without a search.
@@ -120,7 +123,8 @@ public class WasteTest {
 
     @Test
     public void missedButtonOnlyFrom15To48HoursAfterLastCollection() {
-        SimpleDateFormat apiDate = new SimpleDateFormat("EEEE, MMMM d'th', yyyy");
+        Locale.setDefault(Locale.FRANCE); // the dates still come in English
+        SimpleDateFormat apiDate = new SimpleDateFormat("EEEE, MMMM d'th', yyyy", Locale.ENGLISH);
         ArrayList<ServiceItem> items = new ArrayList<>();
         for (int daysAgo : new int[]{1, 3, -1, 0}) {
             Calendar day = Calendar.getInstance();
@@ -142,12 +146,23 @@ public class WasteTest {
     }
 
     @Test
-    public void unknownPostcodeShowsServerMessageAndFailedReportKeepsScreen() {
+    public void unknownPostcodeShowsServerMessageAndFailedReportKeepsScreen() throws Exception {
         WasteCollection_Activity bins = Robolectric.buildActivity(WasteCollection_Activity.class).setup().get();
         ((EditText) bins.findViewById(R.id.et_search)).setText("ZZ99ZZ");
         bins.findViewById(R.id.btn_search).performClick();
         StandIn.await(() -> bins.findViewById(R.id.rl_progress).getVisibility() == View.GONE);
         assertTrue(ShadowToast.showedToast("No addresses found for postcode ZZ99ZZ"));
+
+        // No network: the search and the saved address's services are told, and the screen is free again.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("UserAddress", "3 Lock Street").putString("UserUPRN", "100000000021").commit();
+        try (AutoCloseable offline = StandIn.offline()) {
+            bins.findViewById(R.id.btn_search).performClick();
+            StandIn.await(() -> bins.findViewById(R.id.rl_progress).getVisibility() == View.GONE);
+            assertEquals("An error occured fetching schedule data from Veolia", ShadowToast.getTextOfLatestToast());
+            WasteCollection_Activity saved = Robolectric.buildActivity(WasteCollection_Activity.class).setup().get();
+            StandIn.await(() -> saved.findViewById(R.id.rl_progress).getVisibility() == View.GONE);
+        }
 
         // A saved address without a description: the server refuses the missed collection.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -166,7 +181,7 @@ public class WasteTest {
         Activity menu = next(home, WasteAndRecycling_Activity.class);
         button(menu, "Empty It").performClick();
         EmptyIt_Activity emptyIt = next(menu, EmptyIt_Activity.class);
-        AlertDialog prompt = scanAndLocate(emptyIt, 51.5200, -0.0400);
+        AlertDialog prompt = scanAndLocate(emptyIt, 51.5200, -0.0400, () -> { });
         assertEquals("You are about to submit a request for Bin 42 to be emptied.\n\n"
                 + app.getString(R.string.lb_contactinfo), shadowOf(prompt).getMessage().toString());
         click(prompt, AlertDialog.BUTTON_POSITIVE);
@@ -200,20 +215,28 @@ public class WasteTest {
         assertEquals("market://details?id=la.droid.qr", shadowOf(noScanner).getNextStartedActivity().getDataString());
 
         int before = reports().length();
-        EmptyIt_Activity outside = Robolectric.buildActivity(EmptyIt_Activity.class).setup().get();
-        click(scanAndLocate(outside, 51.5500, -0.1000), AlertDialog.BUTTON_NEGATIVE);
+        ActivityController<EmptyIt_Activity> screen = Robolectric.buildActivity(EmptyIt_Activity.class).setup();
+        EmptyIt_Activity outside = screen.get();
+        // Another QR code is told, and the screen waits for the bin's.
+        button(outside, "Scan Bin").performClick();
+        shadowOf(outside).receiveResult(shadowOf(outside).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("la.droid.qr.result", "Bench 12"));
+        assertEquals("This QR code is not a bin's, please scan the code on the bin.", ShadowToast.getTextOfLatestToast());
+        // Leaving the screen during the wait for a fix starts the wait again on return.
+        click(scanAndLocate(outside, 51.5500, -0.1000, () -> screen.pause().resume()), AlertDialog.BUTTON_NEGATIVE);
         StandIn.await(outside::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your report position is outside the boundaries"));
         assertEquals(before, reports().length());
     }
 
-    /** Scans "Bin 42", hands a fix to the location providers and waits for the submit prompt. */
-    private AlertDialog scanAndLocate(EmptyIt_Activity emptyIt, double lat, double lon) {
+    /** Scans "Bin 42", runs meanwhile, hands a fix to the location providers and waits for the submit prompt. */
+    private AlertDialog scanAndLocate(EmptyIt_Activity emptyIt, double lat, double lon, Runnable meanwhile) {
         button(emptyIt, "Scan Bin").performClick();
         Intent scan = shadowOf(emptyIt).getNextStartedActivity();
         assertEquals("la.droid.qr.scan", scan.getAction());
         shadowOf(emptyIt).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("la.droid.qr.result", "Bin 42 needs a visit"));
+        meanwhile.run();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);

@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Backs a list of ServiceItem rows; besides showing the last and next dates, it enables the missed
@@ -92,10 +93,9 @@ public class ServiceListAdapter extends BaseAdapter {
         long diffHours = 0;
         long diffDays = 0;
         try {
-            // Day and month names are parsed in the default locale, so text in another language
-            // fails to parse.
+            // The dates arrive with English day and month names, whatever the device's locale.
             SimpleDateFormat format1 = new SimpleDateFormat(
-                    "EEEE, MMMM d, yyyy");
+                    "EEEE, MMMM d, yyyy", Locale.ENGLISH);
             // Removes ordinal suffixes so "3rd" becomes "3" to fit the "d" field. The digit
             // lookbehind keeps letters such as the "st" in "August". A null last value throws
             // NullPointerException, which is not caught here.

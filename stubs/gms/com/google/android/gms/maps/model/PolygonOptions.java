@@ -5,10 +5,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Keeps the outline and its holes; colours and width are not kept, as nothing is drawn. */
+/** Keeps the outline, its holes and fill colour; stroke and width are not kept, as nothing is drawn. */
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<LatLng>();
     private final List<List<LatLng>> holes = new ArrayList<List<LatLng>>();
+    private int fillColor;
 
     public PolygonOptions() {
     }
@@ -30,6 +31,7 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
+        fillColor = color;
         return this;
     }
 
@@ -49,5 +51,9 @@ public final class PolygonOptions {
 
     public List<List<LatLng>> getHoles() {
         return Collections.unmodifiableList(holes);
+    }
+
+    public int getFillColor() {
+        return fillColor;
     }
 }
