@@ -63,6 +63,13 @@ public class BreatheClean_Activity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still waiting is dropped, so no answer reaches this closed screen.
+        FiFiLi.getInstance().getRequestQueue().cancelAll(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         WebView view = findViewById(R.id.webView1);
@@ -180,6 +187,8 @@ public class BreatheClean_Activity extends Activity {
             }
         });
 
+        // onDestroy cancels it by this tag.
+        jsonObjReq.setTag(this);
         FiFiLi.getInstance().addToRequestQueue(jsonObjReq);
     }
 

@@ -71,6 +71,13 @@ public class RecyclingMap_Activity extends FragmentActivity implements OnMapRead
         mapFragment.getMapAsync(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still waiting is dropped, so no answer reaches this closed screen.
+        FiFiLi.getInstance().getRequestQueue().cancelAll(this);
+    }
+
     /**
     * Called when the Google Map API is ready to be used.
     *
@@ -235,7 +242,8 @@ public class RecyclingMap_Activity extends FragmentActivity implements OnMapRead
         );
 
         // The request runs asynchronously on the shared queue. getSites returns before any
-        // response arrives.
+        // response arrives; onDestroy cancels it by this tag.
+        jsonObjectRequest.setTag(this);
         FiFiLi.getInstance().addToRequestQueue(jsonObjectRequest);
     }   // /getSites()
 

@@ -98,6 +98,13 @@ public class WasteCollection_Activity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still waiting is dropped, so no answer reaches this closed screen.
+		FiFiLi.getInstance().getRequestQueue().cancelAll(this);
+	}
+
     public void setReminder(View view) {
     	 // The tapped view must sit exactly three levels under the ListView (view, row container,
     	 // RelativeLayout, ListView); changing the row layout's nesting breaks these casts and the
@@ -364,7 +371,8 @@ public class WasteCollection_Activity extends Activity {
 		        };
 		
 		// Requests go through the shared application queue, so the callbacks run on the main
-		// thread and can touch views directly.
+		// thread and can touch views directly; onDestroy cancels it by this tag.
+		jsObjRequest.setTag(this);
 		FiFiLi.getInstance().addToRequestQueue(jsObjRequest);
 	}
 

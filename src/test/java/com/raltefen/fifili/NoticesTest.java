@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -182,16 +183,24 @@ public class NoticesTest {
 
     @Test
     public void screensLeftBeforeTheAnswerShowNoDialog() throws Exception {
-        // Failed notices and the startup message reach only the screens still open.
+        // Failed notices and forecast, the startup message, recycling sites and addresses reach only the screens still open.
         try (AutoCloseable failing = StandIn.proxy(null)) {
             Robolectric.buildActivity(GeneralNotifications_Activity.class).create().destroy();
             Robolectric.buildActivity(RoadNotifications_Activity.class).create().destroy();
+            Robolectric.buildActivity(BreatheClean_Activity.class).create().destroy();
             Robolectric.buildActivity(RoadNotifications_Activity.class).setup();
             StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
         }
         Robolectric.buildActivity(Main_Activity.class).create().destroy();
+        ActivityController<RecyclingMap_Activity> sites = Robolectric.buildActivity(RecyclingMap_Activity.class).create();
+        shadowOf(Looper.getMainLooper()).idle(); // the map is ready: sites asked for
+        sites.destroy();
+        ActivityController<WasteCollection_Activity> bins = Robolectric.buildActivity(WasteCollection_Activity.class).create();
+        ((TextView) bins.get().findViewById(R.id.et_search)).setText("E3 9ZA");
+        bins.get().findViewById(R.id.btn_search).performClick();
+        bins.destroy();
         Robolectric.buildActivity(Main_Activity.class).setup();
         StandIn.await(() -> ShadowDialog.getShownDialogs().size() > 1);
         Thread.sleep(300);
