@@ -252,11 +252,11 @@ public class LoveImageActivity extends Activity {
 
     public void startVideoRecording(View view) {
         String ts = String.valueOf(System.currentTimeMillis());
-        File fif = getExternalFilesDir(Environment.DIRECTORY_PICTURES + File.separator + "FIFILI" + File.separator);
-        fif.mkdirs();
-        File nf = new File(fif,ts + ".mp4");
+        File extstorage = getExternalFilesDir(Environment.DIRECTORY_PICTURES + File.separator + "FIFILI" + File.separator);
+        extstorage.mkdirs();
+        File file = new File(extstorage,ts + ".mp4");
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        fileUri = Uri.fromFile(nf);
+        fileUri = Uri.fromFile(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         // 9884736 bytes is about 9.4 MiB. The recorder is also capped at 10 seconds, and quality 0
@@ -480,14 +480,14 @@ public class LoveImageActivity extends Activity {
             Bitmap bm = iv01.getDrawingCache();
             FileOutputStream out=null;
             this.outputFileUri=null;
-            File fif=null;
-            File nf=null;
+            File extstorage=null;
+            File file=null;
             try {
-                fif = getExternalFilesDir(Environment.DIRECTORY_PICTURES + File.separator+ "FIFILI" + File.separator);
-                fif.mkdirs();
-                nf = new File(fif, ts + ".jpg");
-                this.outputFileUri = Uri.fromFile(nf);
-                out = new FileOutputStream(nf);
+                extstorage = getExternalFilesDir(Environment.DIRECTORY_PICTURES + File.separator+ "FIFILI" + File.separator);
+                extstorage.mkdirs();
+                file = new File(extstorage, ts + ".jpg");
+                this.outputFileUri = Uri.fromFile(file);
+                out = new FileOutputStream(file);
             } catch (Exception e) {
                 Toast.makeText(this,  "An error occured. Please try again later.", Toast.LENGTH_SHORT).show();
                 Log.d("FiFi", "Error: "+ e.toString());
@@ -506,7 +506,7 @@ public class LoveImageActivity extends Activity {
             }
             try {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                mediaScanIntent.setData(Uri.fromFile(nf));
+                mediaScanIntent.setData(Uri.fromFile(file));
                 // The media scan lets gallery apps list the new file.
                 sendBroadcast(mediaScanIntent);
             } catch (Exception e) {

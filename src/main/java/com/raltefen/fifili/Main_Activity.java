@@ -386,18 +386,18 @@ public class Main_Activity extends Activity {
         }
     }
 
-    private void requestForSpecificPermission(String pref) {
+    private void requestForSpecificPermission(String permission) {
         // The request code must match the case handled in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this, new String[]{pref}, 101);
+        ActivityCompat.requestPermissions(this, new String[]{permission}, 101);
     }
 
     /**
      * Determine if we already have the given permission.
-     * @param pref the permission to check
+     * @param permission the permission to check
      * @return true if the permission is granted
      */
-    public boolean checkIfAlreadyhavePermission(String pref) {
-        int result = ContextCompat.checkSelfPermission(this, pref);
+    public boolean checkIfAlreadyhavePermission(String permission) {
+        int result = ContextCompat.checkSelfPermission(this, permission);
         if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -518,8 +518,8 @@ public class Main_Activity extends Activity {
         // Only the last element of the array is kept. A missing or empty array leaves both strings
         // empty. If an element fails part-way, the values already read from it or from earlier
         // elements remain.
-        String smt = "";
-        String sm = "";
+        String startupTitle = "";
+        String startupMessage = "";
 
         try {
             //Get the 'startupmessage' element from the returned JSON object.
@@ -528,8 +528,8 @@ public class Main_Activity extends Activity {
             for (int i = 0; i < messages.length(); i++) {
                 JSONObject message = messages.getJSONObject(i);
 
-                smt = message.getString("cappstarttitle");
-                sm = message.getString("cappstartmessage");
+                startupTitle = message.getString("cappstarttitle");
+                startupMessage = message.getString("cappstartmessage");
 
             }
 
@@ -538,9 +538,9 @@ public class Main_Activity extends Activity {
         }
 
         // The dialog is shown only for a non-empty message. An empty title is allowed.
-        if( sm.length() > 0 ) {
+        if( startupMessage.length() > 0 ) {
             // Display the message to the user.
-            showStartupMessage(smt, sm);
+            showStartupMessage(startupTitle, startupMessage);
         }
     }
 

@@ -184,11 +184,11 @@ public class MyRequests_Activity extends FragmentActivity implements OnMapReadyC
                             // The tag is the report's index in feedList. Each new parse ends in
                             // updateList, which calls updateMap, so markers are rebuilt against
                             // the current list.
-                            Integer sID = Integer.parseInt(marker.getTag().toString());
+                            Integer index = Integer.parseInt(marker.getTag().toString());
 
                             //Go to activity
                             Intent intent = new Intent(MyRequests_Activity.this, ReportDetails_Activity.class);
-                            ReportNotification notification = feedList.get(sID);
+                            ReportNotification notification = feedList.get(index);
                             // The cast chooses the Serializable overload of putExtra, so
                             // ReportNotification must implement Serializable.
                             intent.putExtra("feed", (Serializable) notification);

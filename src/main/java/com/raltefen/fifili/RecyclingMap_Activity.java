@@ -150,7 +150,7 @@ public class RecyclingMap_Activity extends FragmentActivity implements OnMapRead
             // Latitude and longitude arrive as strings. A value that isn't a number makes
             // Double.parseDouble throw NumberFormatException, and nothing here catches it.
             Marker marker = mMap.addMarker(new MarkerOptions()
-                            .position(new LatLng(Double.parseDouble(feedList.get(i).getLat()), Double.parseDouble(feedList.get(i).getlon())))
+                            .position(new LatLng(Double.parseDouble(feedList.get(i).getLat()), Double.parseDouble(feedList.get(i).getLon())))
                             .title(feedList.get(i).getName())
                             .snippet(feedList.get(i).getWard() + " (tap for more info...)")
             );  // /addMarker()

@@ -172,7 +172,7 @@ public class RecyclingSiteDetails_Activity extends Activity {
 	 */
 	public void getDirections(View view) {
 		// Using Google's navigation URL scheme
-    	String url = "google.navigation:q=" + feed.getLat() + "," + feed.getlon();
+    	String url = "google.navigation:q=" + feed.getLat() + "," + feed.getLon();
     	Uri gmmIntentUri = Uri.parse(url);
     	Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
     	mapIntent.setPackage("com.google.android.apps.maps");

@@ -60,7 +60,7 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
     private ArrayList<ReportActivityNotification> feedList = null;
     private ListView feedListView = null;
 
-    private String m_Text = "";
+    private String commentText = "";
     public RelativeLayout rlp;
 
     private ScrollView mScrollView;
@@ -296,9 +296,9 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
             {
                 // Kept in a field because getParams in postReportComment reads it later, when the
                 // request body is built.
-                m_Text = input.getText().toString();
+                commentText = input.getText().toString();
                 // Blank input does nothing, so the button stays available for another try.
-                if ( m_Text.length()>0) {
+                if ( commentText.length()>0) {
                     Button commentButton = (Button) findViewById(R.id.btn_moreinfo);
                     // Hiding the button is what limits this screen to one comment. onCreate
                     // decides its visibility afresh from the report status next time.
@@ -367,7 +367,7 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
 
 
     /**
-     * Sends the comment in m_Text for this report and shows a progress panel with its own label.
+     * Sends the comment in commentText for this report and shows a progress panel with its own label.
      */
     private void postReportComment() {
         rlp = (RelativeLayout)findViewById(R.id.rl_progress);
@@ -423,7 +423,7 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
             {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("rpid", feed.getId());
-                params.put("rpcomment", m_Text.toString());
+                params.put("rpcomment", commentText);
                 return params;
             }
         };

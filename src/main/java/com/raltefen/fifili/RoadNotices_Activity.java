@@ -170,11 +170,11 @@ public class RoadNotices_Activity extends FragmentActivity implements OnMapReady
                     @Override
                     public void onInfoWindowClick(Marker marker) {
                         // The tag was stored as an Integer and is parsed back from its text.
-                        Integer clickCount = Integer.parseInt(marker.getTag().toString());
+                        Integer index = Integer.parseInt(marker.getTag().toString());
 
                         //Intent to show feed detail screen.
                         Intent myIntent = new Intent(RoadNotices_Activity.this, FeedDetail_Activity.class);
-                        myIntent.putExtra("feed", (Serializable) feedList.get(clickCount));
+                        myIntent.putExtra("feed", (Serializable) feedList.get(index));
                         startActivity(myIntent);
 
                     }

@@ -386,10 +386,10 @@ public class WasteCollection_Activity extends Activity {
 			// stops.
 			addressList = new ArrayList<AddressItem>();
 			for (int i = 0; i < addrsArray.length(); i++) {
-				JSONObject walkaway = addrsArray.getJSONObject(i);
+				JSONObject address = addrsArray.getJSONObject(i);
 				AddressItem item = new AddressItem();
-				item.setUPRN(walkaway.getString("uprn"));
-				item.setDescription(walkaway.getString("description"));
+				item.setUPRN(address.getString("uprn"));
+				item.setDescription(address.getString("description"));
 				addressList.add(item);
 			}
 

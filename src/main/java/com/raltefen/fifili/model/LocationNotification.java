@@ -102,11 +102,7 @@ public class LocationNotification implements Serializable {
         tel = aTel;
     }
 
-    /**
-     * The getter is getlon with a lower-case l while the setter is setLon; callers must use these
-     * exact names.
-     */
-    public String getlon() {
+    public String getLon() {
         return lon;
     }
 
