@@ -75,8 +75,7 @@ public class EmptyIt_Activity extends FragmentActivity {
                             finish();
                         }
                     });
-            AlertDialog a = alert.create();
-            a.show();
+            alert.create().show();
         }
     }
 
@@ -181,8 +180,7 @@ public class EmptyIt_Activity extends FragmentActivity {
                         submitDataToServer(null, false);
                     }
                 });
-        AlertDialog a = alert.create();
-        a.show();
+        alert.create().show();
     }
 
     public void doBack(View v) {
@@ -214,8 +212,7 @@ public class EmptyIt_Activity extends FragmentActivity {
                             dialog.cancel();
                         }
                     });
-            AlertDialog a = alert.create();
-            a.show();
+            alert.create().show();
         }
     }
 
@@ -265,10 +262,8 @@ public class EmptyIt_Activity extends FragmentActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> Params = new HashMap<String, String>();
-                java.util.Calendar myCal = Calendar.getInstance();
-                java.sql.Timestamp dateTime = new java.sql.Timestamp(myCal.getTime().getTime());
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd H:mm:ss");
-                String formattedDate = df.format(dateTime);
+                String formattedDate = df.format(Calendar.getInstance().getTime());
                 Log.d(getString(R.string.TAG), "Current stamp: " + formattedDate);
 
                 Params.put("rpstamp", formattedDate);
@@ -318,7 +313,7 @@ public class EmptyIt_Activity extends FragmentActivity {
 
         @Override
         protected Void doInBackground(Context... c) {
-            Long startTimeMilis = Calendar.getInstance().getTimeInMillis();
+            long startTimeMilis = Calendar.getInstance().getTimeInMillis();
             // The loop checks once a second and stops when hasLocation is true or 15000 ms have
             // passed. This keeps the dialog up for about 15 to 16 seconds at most.
             while ((!hasLocation) && (Calendar.getInstance().getTimeInMillis() - startTimeMilis) < 15000) {

@@ -44,7 +44,7 @@ public class EventRSS_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_notifications);
 
-        TextView headertext = (TextView) findViewById(R.id.tvHeaderText);
+        TextView headertext = findViewById(R.id.tvHeaderText);
         headertext.setText(getResources().getString(R.string.title_events));
         headertext.setBackgroundColor(getResources().getColor(R.color.LBTH_general));
         headertext.setTextColor(getResources().getColor(R.color.white));
@@ -54,7 +54,7 @@ public class EventRSS_Activity extends Activity {
 
     private void getEvents() {
 
-        progressLayout = (RelativeLayout) findViewById(R.id.rl_progress);
+        progressLayout = findViewById(R.id.rl_progress);
         progressLayout.setVisibility(View.VISIBLE);
 
         StringRequest request = new StringRequest(Request.Method.GET, getResources().getString(R.string.events_feed_url),
@@ -119,7 +119,7 @@ public class EventRSS_Activity extends Activity {
         progressLayout.setVisibility(View.GONE);
 
         if (feedList.size() > 0) {
-            ListView feedListView = (ListView) findViewById(R.id.custom_list);
+            ListView feedListView = findViewById(R.id.custom_list);
             feedListView.setAdapter(new ArrayAdapter<RssFeedModel>(this, R.layout.list_row_layout, feedList) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -129,7 +129,7 @@ public class EventRSS_Activity extends Activity {
                     RssFeedModel item = getItem(position);
                     ((TextView) convertView.findViewById(R.id.title)).setText(item.title);
                     ((TextView) convertView.findViewById(R.id.date)).setText(item.description);
-                    ImageView thumbImage = (ImageView) convertView.findViewById(R.id.thumbImage);
+                    ImageView thumbImage = convertView.findViewById(R.id.thumbImage);
                     thumbImage.setImageResource(R.drawable.img_general);
                     if (item.thumb.length() > 0) {
                         Picasso.with(getContext()).load(item.thumb).placeholder(R.drawable.img_general).into(thumbImage);

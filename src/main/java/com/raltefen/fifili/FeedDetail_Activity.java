@@ -27,7 +27,7 @@ public class FeedDetail_Activity extends Activity {
         feed = (FeedNotification) getIntent().getSerializableExtra("feed");
 
         ((TextView) findViewById(R.id.title)).setText(feed.getTitle());
-        TextView date = (TextView) findViewById(R.id.date);
+        TextView date = findViewById(R.id.date);
         if (feed.getType().equalsIgnoreCase("1")) {
             date.setText(HelperFunctions.stamptodate(feed.getFromDate()) + " to " + HelperFunctions.stamptodate(feed.getToDate()));
         } else {

@@ -110,7 +110,7 @@ public class FixImageActivity extends Activity {
         setContentView(R.layout.activity_fixsource);
 
         //Init Video Viewer to show default video
-        vv = (VideoView)findViewById(R.id.videoView1);
+        vv = findViewById(R.id.videoView1);
         mc = new MediaController(this);
         mc.setAnchorView(vv);
         vv.setMediaController(mc);
@@ -120,10 +120,10 @@ public class FixImageActivity extends Activity {
         //Load FontAwesome and initialize default buttons
         Typeface fontAwesomeFont;
         fontAwesomeFont = Typeface.createFromAsset(getAssets(), "fonts/fa-solid-900.ttf");
-        ibC = (Button)findViewById(R.id.ibCamera);
-        ibG = (Button)findViewById(R.id.ibGallery);
-        ibV = (Button)findViewById(R.id.ibVideo);
-        ibR = (Button)findViewById(R.id.ibRefresh);
+        ibC = findViewById(R.id.ibCamera);
+        ibG = findViewById(R.id.ibGallery);
+        ibV = findViewById(R.id.ibVideo);
+        ibR = findViewById(R.id.ibRefresh);
         ibC.setTypeface(fontAwesomeFont);
         ibG.setTypeface(fontAwesomeFont);
         ibV.setTypeface(fontAwesomeFont);
@@ -131,13 +131,13 @@ public class FixImageActivity extends Activity {
         ibR.setText(getString(R.string.fa_icon_refresh));
 
         //Init save image button, not visible until image chosen
-        ibN = (Button)findViewById(R.id.btn_send);
+        ibN = findViewById(R.id.btn_send);
 
         //Init imageview
-        iv01 = (FixImageView)findViewById(R.id.iv01);
+        iv01 = findViewById(R.id.iv01);
 
         //Init progress spinner & hide
-        pb = (ProgressBar)findViewById(R.id.pb);
+        pb = findViewById(R.id.pb);
         pb.setVisibility(View.GONE);
 
         //Set Refresh button & video invisible
@@ -418,12 +418,10 @@ public class FixImageActivity extends Activity {
                 case GALLERY_KITKAT_INTENT_CALLED:
                     Log.d(getString(R.string.TAG),"KITKAT GALLERY INTENT RESPONSE");
                     Uri uri = intent.getData();
-                    String filePathkitkat;
                     // doImage opens the file by path for EXIF and decoding, so the picked URI must
                     // become a path here.
-                    filePathkitkat = ImageFilePath.getPath(getApplicationContext(), uri);
-                    Log.d("Image File Path", "" + filePathkitkat);
-                    filePath = filePathkitkat;
+                    filePath = ImageFilePath.getPath(getApplicationContext(), uri);
+                    Log.d("Image File Path", "" + filePath);
 
                     Log.i(getString(R.string.TAG),filePath); // should print correct path to folder
                     setImage();

@@ -44,7 +44,7 @@ public class GeneralNotifications_Activity extends Activity{
         setContentView(R.layout.activity_list_notifications);
 
         //Fix Wording & Color of Header to match theme
-        TextView headertext = (TextView)findViewById(R.id.tvHeaderText);
+        TextView headertext = findViewById(R.id.tvHeaderText);
         headertext.setText(getResources().getString(R.string.title_general_notices));
         headertext.setBackgroundColor(getResources().getColor(R.color.LBTH_general));
         headertext.setTextColor(getResources().getColor(R.color.white));
@@ -64,7 +64,7 @@ public class GeneralNotifications_Activity extends Activity{
         // A null or empty list shows the no-notices dialog, whose OK button closes this screen.
         if (feedList != null && feedList.size()>0) {
             //Set the listview to visible
-            feedListView = (ListView) findViewById(R.id.custom_list);
+            feedListView = findViewById(R.id.custom_list);
             feedListView.setVisibility(View.VISIBLE);
 
             feedListView.setAdapter(
@@ -105,7 +105,7 @@ public class GeneralNotifications_Activity extends Activity{
 
     private void getNotices() {
 
-        progressLayout = (RelativeLayout) findViewById(R.id.rl_progress);
+        progressLayout = findViewById(R.id.rl_progress);
         progressLayout.setVisibility(View.VISIBLE);
 
         // The path is joined by plain concatenation, so api_root_path must end with a slash.

@@ -81,25 +81,25 @@ public class LoveImageActivity extends Activity {
         setContentView(R.layout.activity_fixsource);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        vv = (VideoView)findViewById(R.id.videoView1);
+        vv = findViewById(R.id.videoView1);
         mc = new MediaController(this);
         mc.setAnchorView(vv);
         vv.setMediaController(mc);
         Typeface font = Typeface.createFromAsset( getAssets(), "fonts/fa-solid-900.ttf" );
 
-        ibC = (Button) findViewById(R.id.ibCamera);
-        ibG = (Button) findViewById(R.id.ibGallery);
-        ibV = (Button) findViewById(R.id.ibVideo);
-        ibR = (Button) findViewById(R.id.ibRefresh);
+        ibC = findViewById(R.id.ibCamera);
+        ibG = findViewById(R.id.ibGallery);
+        ibV = findViewById(R.id.ibVideo);
+        ibR = findViewById(R.id.ibRefresh);
         ibC.setTypeface(font);
         ibG.setTypeface(font);
         ibV.setTypeface(font);
         ibR.setTypeface(font);
         ibR.setText(getString(R.string.fa_icon_refresh));
 
-        ibN = (Button) findViewById(R.id.btn_send);
-        iv01 = (FixImageView) findViewById(R.id.iv01);
-        pb = (ProgressBar) findViewById(R.id.pb);
+        ibN = findViewById(R.id.btn_send);
+        iv01 = findViewById(R.id.iv01);
+        pb = findViewById(R.id.pb);
         pb.setVisibility(View.GONE);
         ibR.setVisibility(View.GONE);
         vv.setVisibility(View.GONE);
@@ -289,15 +289,13 @@ public class LoveImageActivity extends Activity {
             switch (requestCode) {
                 case CAMERA_PIC_REQUEST:
                     Log.d(getString(R.string.TAG), "CAMERA PIC REQUEST RESPONSE");
-                    Uri uri_img;
                     // only handled if a good result returned
                     try {
-                        uri_img = FileProvider.getUriForFile(
+                        this.currImageURI = FileProvider.getUriForFile(
                                 this,
                                 AUTHORITY,
                                 output
                         );
-                        this.currImageURI=uri_img;
                         // The DATA column is queried on our own FileProvider URI. If that throws,
                         // the catch falls back to the path of the file the camera was told to
                         // write.

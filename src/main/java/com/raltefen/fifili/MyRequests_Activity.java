@@ -30,7 +30,6 @@ import com.google.android.gms.maps.model.PolygonOptions;
 import com.raltefen.fifili.adapter.ReportListAdapter;
 import com.raltefen.fifili.model.ReportNotification;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,24 +111,24 @@ public class MyRequests_Activity extends FragmentActivity implements OnMapReadyC
      * showList does the reverse.
      */
     public void showMap (View view){
-        TextView btnMap = (TextView)findViewById(R.id.tv_map);
-        TextView btnList = (TextView)findViewById(R.id.tv_list);
+        TextView btnMap = findViewById(R.id.tv_map);
+        TextView btnList = findViewById(R.id.tv_list);
         btnMap.setBackgroundResource(R.drawable.mydetails_button_up);
         btnList.setBackgroundResource(R.drawable.button_down);
-        feedListView = (ListView)findViewById(R.id.custom_list);
+        feedListView = findViewById(R.id.custom_list);
         feedListView.setVisibility(View.GONE);
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.rl_map);
+        RelativeLayout rl = findViewById(R.id.rl_map);
         rl.setVisibility(View.VISIBLE);
     }
 
     public void showList (View view){
-        TextView btnMap = (TextView)findViewById(R.id.tv_map);
-        TextView btnList = (TextView)findViewById(R.id.tv_list);
+        TextView btnMap = findViewById(R.id.tv_map);
+        TextView btnList = findViewById(R.id.tv_list);
         btnMap.setBackgroundResource(R.drawable.button_down);
         btnList.setBackgroundResource(R.drawable.mydetails_button_up);
-        feedListView = (ListView)findViewById(R.id.custom_list);
+        feedListView = findViewById(R.id.custom_list);
         feedListView.setVisibility(View.VISIBLE);
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.rl_map);
+        RelativeLayout rl = findViewById(R.id.rl_map);
         rl.setVisibility(View.GONE);
     }
 
@@ -189,9 +188,7 @@ public class MyRequests_Activity extends FragmentActivity implements OnMapReadyC
                             //Go to activity
                             Intent intent = new Intent(MyRequests_Activity.this, ReportDetails_Activity.class);
                             ReportNotification notification = feedList.get(index);
-                            // The cast chooses the Serializable overload of putExtra, so
-                            // ReportNotification must implement Serializable.
-                            intent.putExtra("feed", (Serializable) notification);
+                            intent.putExtra("feed", notification);
                             startActivity(intent);
 
                         }
@@ -199,23 +196,21 @@ public class MyRequests_Activity extends FragmentActivity implements OnMapReadyC
                 }
             }
 
-            Integer bc = BOROUGHBOUNDARY;
-
             // Outer bounds with the borough cut out as a hole. This shades everything outside the
             // borough and leaves the borough itself clear.
             mMap.addPolygon(new PolygonOptions()
-                    .fillColor(bc)
+                    .fillColor(BOROUGHBOUNDARY)
                     .addAll(HelperFunctions.createOuterBounds())
                     .addHole(HelperFunctions.createBoroughBoundary())
                     .strokeWidth(0.0f)
-                    .strokeColor(bc));
+                    .strokeColor(BOROUGHBOUNDARY));
 
         }
 
     }
 
     public void updateList() {
-        feedListView = (ListView) findViewById(R.id.custom_list);
+        feedListView = findViewById(R.id.custom_list);
         feedListView.setVisibility(View.VISIBLE);
         // feedList is still null only if no response has ever been parsed. A later failure keeps
         // the previous list. An empty list shows an empty view with no toast.
@@ -247,7 +242,7 @@ public class MyRequests_Activity extends FragmentActivity implements OnMapReadyC
 
     private void getReports() {
 
-        progressLayout = (RelativeLayout)findViewById(R.id.rl_progress);
+        progressLayout = findViewById(R.id.rl_progress);
         progressLayout.setVisibility(View.VISIBLE);
 
         Log.d("Response","Get Reports...");

@@ -175,7 +175,7 @@ public class RecyclingMap_Activity extends FragmentActivity implements OnMapRead
                     if (feedData != null) {
                         // The key "feed" must match the one RecyclingSiteDetails_Activity reads
                         // back.
-                        intent.putExtra("feed", (java.io.Serializable) feedData);
+                        intent.putExtra("feed", feedData);
                         startActivity(intent);
                     } else {
                         Toast.makeText(RecyclingMap_Activity.this, "Sorry, I couldn't send the location details to the next view.", Toast.LENGTH_SHORT).show();
@@ -201,7 +201,7 @@ public class RecyclingMap_Activity extends FragmentActivity implements OnMapRead
      */
     private void getSites() {
         // Looked up before the request is queued, so both the success and error paths can hide it.
-        progressLayout = (RelativeLayout) findViewById(R.id.rl_progress);
+        progressLayout = findViewById(R.id.rl_progress);
         progressLayout.setVisibility(View.VISIBLE);
 
         // Route to the web service

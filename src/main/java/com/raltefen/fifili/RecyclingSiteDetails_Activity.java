@@ -33,7 +33,7 @@ public class RecyclingSiteDetails_Activity extends Activity {
 		feed = (LocationNotification) intent.getSerializableExtra("feed");
 
 		// Location Name
-		TextView title = (TextView) this.findViewById(R.id.title);
+		TextView title = this.findViewById(R.id.title);
 		title.setText(feed.getName() + " - " + feed.getWard());
 
 		// Address block
@@ -43,7 +43,7 @@ public class RecyclingSiteDetails_Activity extends Activity {
 		sText += feed.getAdd1().length() > 0 ? "<b>Address:</b><br>" + feed.getAdd1().replace("\n", "<br>") + "<br><br>" : "";
 		sText += feed.getTelephone().length() > 0 ? "<b>Tel:</b>&nbsp;<a href='tel:" + feed.getTelephone() + "'>" + feed.getTelephone() + "</a><br><br>" : "";
 		sText += feed.getHours().length() > 0 ? "<b>Opening Hours:</b><br>" + feed.getHours().replace("\n", "<br>") : "";
-		TextView content = (TextView) this.findViewById(R.id.content);
+		TextView content = this.findViewById(R.id.content);
 		// Html.fromHtml turns the tags into styled text, so any markup inside the field values is
 		// rendered as well.
 		content.setText(Html.fromHtml(sText));
@@ -53,18 +53,18 @@ public class RecyclingSiteDetails_Activity extends Activity {
 
 		// In each check below, an icon is kept only when its flag equals "1". Otherwise it is set
 		// to GONE so the row closes up; "0", an empty string or any other text all hide it.
-		final ImageView cans = (ImageView) this.findViewById(R.id.iv_cans);
-		final ImageView glass = (ImageView) this.findViewById(R.id.iv_glass);
-		final ImageView plastics = (ImageView) this.findViewById(R.id.iv_plastics);
-		final ImageView cartons = (ImageView) this.findViewById(R.id.iv_cartons);
-		final ImageView aerosols = (ImageView) this.findViewById(R.id.iv_aerosols);
-		final ImageView mixedpaper = (ImageView) this.findViewById(R.id.iv_mixedpaper);
-		final ImageView cardboard = (ImageView) this.findViewById(R.id.iv_cardboard);
-		final ImageView directories = (ImageView) this.findViewById(R.id.iv_directories);
-		final ImageView textiles = (ImageView) this.findViewById(R.id.iv_textiles);
-		final ImageView shoes = (ImageView) this.findViewById(R.id.iv_shoes);
-		final ImageView books = (ImageView) this.findViewById(R.id.iv_books);
-		final ImageView worms = (ImageView) this.findViewById(R.id.iv_worms);
+		final ImageView cans = this.findViewById(R.id.iv_cans);
+		final ImageView glass = this.findViewById(R.id.iv_glass);
+		final ImageView plastics = this.findViewById(R.id.iv_plastics);
+		final ImageView cartons = this.findViewById(R.id.iv_cartons);
+		final ImageView aerosols = this.findViewById(R.id.iv_aerosols);
+		final ImageView mixedpaper = this.findViewById(R.id.iv_mixedpaper);
+		final ImageView cardboard = this.findViewById(R.id.iv_cardboard);
+		final ImageView directories = this.findViewById(R.id.iv_directories);
+		final ImageView textiles = this.findViewById(R.id.iv_textiles);
+		final ImageView shoes = this.findViewById(R.id.iv_shoes);
+		final ImageView books = this.findViewById(R.id.iv_books);
+		final ImageView worms = this.findViewById(R.id.iv_worms);
 
 		// Does it recycle cans?
 		if (feed.getdoesCans().equalsIgnoreCase("1")) {

@@ -78,12 +78,12 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
         // The activity reads this extra throughout, and onMapReady and both requests dereference
         // it.
         feed = (ReportNotification) getIntent().getSerializableExtra("feed");
-        Button commentButton = (Button)findViewById(R.id.btn_moreinfo);
+        Button commentButton = findViewById(R.id.btn_moreinfo);
 
         if (feed != null) {
-            ImageView reportImage = (ImageView) findViewById(R.id.featuredImg);
-            TextView reportTitle = (TextView) findViewById(R.id.title);
-            TextView reportType = (TextView) findViewById(R.id.tv_type);
+            ImageView reportImage = findViewById(R.id.featuredImg);
+            TextView reportTitle = findViewById(R.id.title);
+            TextView reportType = findViewById(R.id.tv_type);
 
             Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
             
@@ -124,7 +124,7 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
                     // Reached only when lat + lon > 0. For example, 51.5 and -0.03 sum to 51.47 and
                     // show the map, while "0" and "0" sum to 0 and keep the panel hidden, as does
                     // a non-numeric coordinate.
-                    RelativeLayout mapPanel = (RelativeLayout) findViewById(R.id.rl_map);
+                    RelativeLayout mapPanel = findViewById(R.id.rl_map);
                     mapPanel.setVisibility(View.VISIBLE);
                 }
             } catch (NumberFormatException e) {
@@ -155,7 +155,7 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
             }
             
             
-            TextView reportContent = (TextView)findViewById(R.id.content);
+            TextView reportContent = findViewById(R.id.content);
 
             // Empty It and Missed Collection reports get no initial-comments block, so the content
             // view keeps its layout text.
@@ -172,7 +172,7 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
         if(!feed.getType().equalsIgnoreCase("M")) {
             //image 1
             if (feed.getImage1Path().length() > 0) {
-                ImageView h1image1 = (ImageView) findViewById(R.id.iv_h1_1);
+                ImageView h1image1 = findViewById(R.id.iv_h1_1);
                 Log.d("FiFi", "Image URL: " + feed.getImage1Path());
                 if (feed.getImage1Path() != null && feed.getImage1Path().length() > 0) {
                     // Stored paths are relative and are appended to the images_root_path string
@@ -182,7 +182,7 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
             }
             //image 2
             if (feed.getImage2Path().length() > 0) {
-                ImageView h1image2 = (ImageView) findViewById(R.id.iv_h1_2);
+                ImageView h1image2 = findViewById(R.id.iv_h1_2);
                 Log.d("FiFi", "Image URL: " + feed.getImage2Path());
                 if (feed.getImage2Path() != null && feed.getImage2Path().length() > 0) {
                     Picasso.with(this).load(getResources().getString(R.string.images_root_path) + feed.getImage2Path()).into(h1image2);
@@ -190,7 +190,7 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
             }
             //image 3
             if (feed.getImage3Path().length() > 0) {
-                ImageView h1image3 = (ImageView) findViewById(R.id.iv_h1_3);
+                ImageView h1image3 = findViewById(R.id.iv_h1_3);
                 Log.d("FiFi", "Image URL: " + feed.getImage3Path());
                 if (feed.getImage3Path() != null && feed.getImage3Path().length() > 0) {
                     Picasso.with(this).load(getResources().getString(R.string.images_root_path) + feed.getImage3Path()).into(h1image3);
@@ -198,8 +198,8 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
             }
         } else {
             //it's a waste report so no pictures to display.
-            LinearLayout ll_images = (LinearLayout) findViewById(R.id.ll_h1);
-            TextView tv_issueimages = (TextView) findViewById(R.id.tv_issueimages);
+            LinearLayout ll_images = findViewById(R.id.ll_h1);
+            TextView tv_issueimages = findViewById(R.id.tv_issueimages);
             ll_images.setVisibility(View.GONE);
             tv_issueimages.setVisibility(View.GONE);
         }
@@ -299,7 +299,7 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
                 commentText = input.getText().toString();
                 // Blank input does nothing, so the button stays available for another try.
                 if ( commentText.length()>0) {
-                    Button commentButton = (Button) findViewById(R.id.btn_moreinfo);
+                    Button commentButton = findViewById(R.id.btn_moreinfo);
                     // Hiding the button is what limits this screen to one comment. onCreate
                     // decides its visibility afresh from the report status next time.
                     commentButton.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
      */
     public void updateList(){
         //parse the data ready to update the list
-        TextView tv_actvity = (TextView)findViewById(R.id.tv_activity);
+        TextView tv_actvity = findViewById(R.id.tv_activity);
         String activityDisplay = "";
 
         // Each entry builds date, officer, action, an optional department, and an italic comment.
@@ -358,7 +358,7 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
      * Shown when the activity response is not valid JSON. It also hides the progress panel.
      */
     public void noData(){
-        TextView tv_actvity = (TextView)findViewById(R.id.tv_activity);
+        TextView tv_actvity = findViewById(R.id.tv_activity);
         Spanned spanned = Html.fromHtml("<b>No Report Activity Found</b>");
         tv_actvity.setText(spanned);
 
@@ -370,10 +370,10 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
      * Sends the comment in commentText for this report and shows a progress panel with its own label.
      */
     private void postReportComment() {
-        rlp = (RelativeLayout)findViewById(R.id.rl_progress);
+        rlp = findViewById(R.id.rl_progress);
         rlp.setVisibility(View.VISIBLE);
 
-        TextView pbLabel = (TextView)findViewById(R.id.tv_pbnote);
+        TextView pbLabel = findViewById(R.id.tv_pbnote);
         pbLabel.setText("Submitting your comment...");
 
         String url = getResources().getString(R.string.api_root_path)+"post_report_user_comment/";
@@ -436,10 +436,10 @@ public class ReportDetails_Activity extends FragmentActivity implements OnMapRea
      * every comment reply.
      */
     private void getReportActivity() {
-        rlp = (RelativeLayout)findViewById(R.id.rl_progress);
+        rlp = findViewById(R.id.rl_progress);
         rlp.setVisibility(View.VISIBLE);
 
-        TextView pbLabel = (TextView)findViewById(R.id.tv_pbnote);
+        TextView pbLabel = findViewById(R.id.tv_pbnote);
         pbLabel.setText("Fetching report activity...");
 
         String url = getResources().getString(R.string.api_root_path)+"list_request_activity/";

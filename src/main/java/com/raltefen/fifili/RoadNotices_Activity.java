@@ -29,7 +29,6 @@ import com.google.android.gms.maps.model.PolygonOptions;
 import com.raltefen.fifili.adapter.NotificationListAdapter;
 import com.raltefen.fifili.model.FeedNotification;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +68,7 @@ public class RoadNotices_Activity extends FragmentActivity implements OnMapReady
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roadnotices);
 
-        TextView title = (TextView) findViewById(R.id.tvHeaderText);
+        TextView title = findViewById(R.id.tvHeaderText);
         title.setText(getResources().getString(R.string.title_road_notices));title.setTextColor(getResources().getColor(R.color.black));
     }
 
@@ -111,29 +110,29 @@ public class RoadNotices_Activity extends FragmentActivity implements OnMapReady
 
     public void showMap(View v){
         //hide list view and show map
-        TextView mapBtn = (TextView) findViewById(R.id.tv_map);
-        TextView listBtn = (TextView) findViewById(R.id.tv_list);
+        TextView mapBtn = findViewById(R.id.tv_map);
+        TextView listBtn = findViewById(R.id.tv_list);
         mapBtn.setBackgroundResource(R.drawable.roads_button_up);
         listBtn.setBackgroundResource(R.drawable.button_down);
 
-        feedListView = (ListView) findViewById(R.id.custom_list);
+        feedListView = findViewById(R.id.custom_list);
         feedListView.setVisibility(View.GONE);
 
-        RelativeLayout mapPanel = (RelativeLayout) findViewById(R.id.rl_map);
+        RelativeLayout mapPanel = findViewById(R.id.rl_map);
         mapPanel.setVisibility(View.VISIBLE);
     }
 
     public void showList(View v){
         //hide map and show list view
-        TextView mapBtn = (TextView) findViewById(R.id.tv_map);
-        TextView listBtn = (TextView) findViewById(R.id.tv_list);
+        TextView mapBtn = findViewById(R.id.tv_map);
+        TextView listBtn = findViewById(R.id.tv_list);
         mapBtn.setBackgroundResource(R.drawable.button_down);
         listBtn.setBackgroundResource(R.drawable.roads_button_up);
 
-        feedListView = (ListView) findViewById(R.id.custom_list);
+        feedListView = findViewById(R.id.custom_list);
         feedListView.setVisibility(View.VISIBLE);
 
-        RelativeLayout mapPanel = (RelativeLayout) findViewById(R.id.rl_map);
+        RelativeLayout mapPanel = findViewById(R.id.rl_map);
         mapPanel.setVisibility(View.GONE);
     }
 
@@ -174,7 +173,7 @@ public class RoadNotices_Activity extends FragmentActivity implements OnMapReady
 
                         //Intent to show feed detail screen.
                         Intent myIntent = new Intent(RoadNotices_Activity.this, FeedDetail_Activity.class);
-                        myIntent.putExtra("feed", (Serializable) feedList.get(index));
+                        myIntent.putExtra("feed", feedList.get(index));
                         startActivity(myIntent);
 
                     }
@@ -200,7 +199,7 @@ public class RoadNotices_Activity extends FragmentActivity implements OnMapReady
     public void updateList(){
 
         //show the list view
-        feedListView = (ListView) findViewById(R.id.custom_list);
+        feedListView = findViewById(R.id.custom_list);
         feedListView.setVisibility(View.VISIBLE);
 
         if( feedList != null) {
@@ -239,7 +238,7 @@ public class RoadNotices_Activity extends FragmentActivity implements OnMapReady
      * Requests the notices with a hash of the device identity as the only parameter.
      */
     private void getReports() {
-        progressLayout = (RelativeLayout)findViewById(R.id.rl_progress);
+        progressLayout = findViewById(R.id.rl_progress);
         progressLayout.setVisibility(View.VISIBLE);
 
         String url = getResources().getString(R.string.api_root_path)+"list_road_closure_notifications/";

@@ -45,7 +45,7 @@ public class RoadNotifications_Activity extends Activity {
 		this.setContentView(R.layout.activity_list_notifications);
 		
 		// Configure heading bar
-		TextView tvHeaderText = (TextView) this.findViewById(R.id.tvHeaderText);
+		TextView tvHeaderText = this.findViewById(R.id.tvHeaderText);
 		tvHeaderText.setText(getResources().getString(R.string.title_road_notices));
 		tvHeaderText.setBackgroundColor(this.getResources().getColor(R.color.LBTH_roads));
 		tvHeaderText.setTextColor(this.getResources().getColor(R.color.white));
@@ -66,7 +66,7 @@ public class RoadNotifications_Activity extends Activity {
 		// feedList is null if the "notifications" array was missing, or partly filled if an entry
 		// failed part way through parsing.
 		if(this.feedList != null && this.feedList.size() >0){
-			this.feedListView = (ListView) this.findViewById(R.id.custom_list);
+			this.feedListView = this.findViewById(R.id.custom_list);
 			this.feedListView.setVisibility(View.VISIBLE);
 			NotificationListAdapter adapter = new NotificationListAdapter(this, feedList);
 			this.feedListView.setAdapter(adapter); 
@@ -116,7 +116,7 @@ public class RoadNotifications_Activity extends Activity {
 	private void getNotices() {
 		// Assigned here, before the request is queued, so it is already set when either callback
 		// runs.
-		this.progressLayout = (RelativeLayout) this.findViewById(R.id.rl_progress);
+		this.progressLayout = this.findViewById(R.id.rl_progress);
 		this.progressLayout.setVisibility(View.VISIBLE);
 		String url = getResources().getString(R.string.api_root_path) + "list_road_closure_notifications/";
 		

@@ -25,9 +25,9 @@ public class UserDetails_Activity extends Activity {
 	 * Loads any previously saved values
 	 */
 	public void loadUserDetails() {
-		EditText userNameField = (EditText)this.findViewById(R.id.etName);
-		EditText userContactField = (EditText) this.findViewById(R.id.etContact);
-		EditText userEmailField = (EditText)this.findViewById(R.id.etEmail);
+		EditText userNameField = this.findViewById(R.id.etName);
+		EditText userContactField = this.findViewById(R.id.etContact);
+		EditText userEmailField = this.findViewById(R.id.etEmail);
 		
 		// Get saved settings and convert to strings
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -48,9 +48,9 @@ public class UserDetails_Activity extends Activity {
 	public void saveUserDetails(View view) {
 		
 		// Same view ids as loadUserDetails; both methods must stay in step.
-		EditText userNameField = (EditText)this.findViewById(R.id.etName);
-		EditText userContactField = (EditText)this.findViewById(R.id.etContact);
-		EditText userEmailField = (EditText)this.findViewById(R.id.etEmail);
+		EditText userNameField = this.findViewById(R.id.etName);
+		EditText userContactField = this.findViewById(R.id.etContact);
+		EditText userEmailField = this.findViewById(R.id.etEmail);
 		
 		// Get the prefs and start an Editor
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -36,7 +36,6 @@ import com.raltefen.fifili.adapter.ServiceListAdapter;
 import com.raltefen.fifili.model.AddressItem;
 import com.raltefen.fifili.model.ServiceItem;
 
-import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,10 +74,10 @@ public class WasteCollection_Activity extends Activity {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		tag = getResources().getString(R.string.TAG);
-		TextView addressView = (TextView) findViewById(R.id.tv_notes);
+		TextView addressView = findViewById(R.id.tv_notes);
 
-		EditText searchText = (EditText) findViewById(R.id.et_search);
-		RelativeLayout searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
+		EditText searchText = findViewById(R.id.et_search);
+		RelativeLayout searchLayout = findViewById(R.id.rl_search);
 		SharedPreferences sp;
 		sp = PreferenceManager.getDefaultSharedPreferences(WasteCollection_Activity.this);
 
@@ -117,7 +116,6 @@ public class WasteCollection_Activity extends Activity {
 	    	Toast.makeText(this, serviceList.get(position).getService(), Toast.LENGTH_SHORT).show();
 	    	
 	    	final String next = serviceList.get(position).getNext();
-	    	Date d = new Date();
 	    	Date newDate;
 	    	String y ="";
 	    	Integer m = 0;
@@ -175,7 +173,6 @@ public class WasteCollection_Activity extends Activity {
          final int position = serviceListView.getPositionForView(containerView);    
 	    	
 	    	final String last = serviceList.get(position).getLast();
-	    	Date d = new Date();
 	    	Date newDate;
 	    	String y ="";
 	    	String mstring = "";
@@ -220,14 +217,13 @@ public class WasteCollection_Activity extends Activity {
 		builder.setView(dialogView);
 		builder.setTitle("Select Address");
 
-		ListView addrList = (ListView) dialogView.findViewById(R.id.lv);
+		ListView addrList = dialogView.findViewById(R.id.lv);
 		addrList.setAdapter(new AddressListAdapter(getApplicationContext(),
 				addressList));
 		addrList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				Object o = parent.getItemAtPosition(position);
-				currentAddress = (AddressItem) o;
+				currentAddress = (AddressItem) parent.getItemAtPosition(position);
 				// listDialog is assigned before show(), so it is already set by the time any item
 				// can be clicked.
 				listDialog.dismiss();
@@ -259,7 +255,7 @@ public class WasteCollection_Activity extends Activity {
 	public void getResults(View view) {
 
 		// get the search text entered
-		EditText searchText = (EditText) findViewById(R.id.et_search);
+		EditText searchText = findViewById(R.id.et_search);
 		String rawsearch = searchText.getText().toString(); // get search string
 		// hide the keyboard from the screen now we are done
 		InputMethodManager imm;
@@ -300,9 +296,9 @@ public class WasteCollection_Activity extends Activity {
 	// getUPRN detail to load the collection information from Veolia
 	private void getSites(String rawsearch) {
 		// get the progress bar up and running
-		TextView pbnote = (TextView) findViewById(R.id.tv_pbnote);
+		TextView pbnote = findViewById(R.id.tv_pbnote);
 		pbnote.setText("Searching for addresses...");
-		progressLayout = (RelativeLayout) findViewById(R.id.rl_progress);
+		progressLayout = findViewById(R.id.rl_progress);
 		progressLayout.setVisibility(View.VISIBLE);
 
 		// save the postcode so we always have the last searched one in memory
@@ -402,9 +398,9 @@ public class WasteCollection_Activity extends Activity {
 	// for the given UPRN (property reference)
 	private void getUPRNDetail(String rawsearch) {
 
-		TextView pbnote = (TextView) findViewById(R.id.tv_pbnote);
+		TextView pbnote = findViewById(R.id.tv_pbnote);
 		pbnote.setText("Fetching collection schedule...");
-		progressLayout = (RelativeLayout) findViewById(R.id.rl_progress);
+		progressLayout = findViewById(R.id.rl_progress);
 		progressLayout.setVisibility(View.VISIBLE);
 		
 		String url = getResources().getString(R.string.veolia_api_root_path) + "services/" + rawsearch;
@@ -483,16 +479,15 @@ public class WasteCollection_Activity extends Activity {
 	}
 	
 	public void updateServiceList() {
-        TextView notesView = (TextView) findViewById(R.id.tv_notes);
+        TextView notesView = findViewById(R.id.tv_notes);
         // Bold markup wraps the address, and the description is inserted as it is into the HTML.
         notesView.setText(Html.fromHtml("<b>" + currentAddress.getDescription() + "</b>"));
-		serviceListView = (ListView) findViewById(R.id.lv_services);
+		serviceListView = findViewById(R.id.lv_services);
         serviceListView.setVisibility(View.VISIBLE);
 		serviceListView.setAdapter(new ServiceListAdapter(this, serviceList));
 		serviceListView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				Object o = serviceListView.getItemAtPosition(position);
-				ServiceItem tmp = (ServiceItem)o;
+				ServiceItem tmp = (ServiceItem) serviceListView.getItemAtPosition(position);
 				
 			    String daterecieved = tmp.getLast();
 		        Date d = new Date();
@@ -537,7 +532,7 @@ public class WasteCollection_Activity extends Activity {
 	
 	public void submitDataToServer(final View view, final String collectionservicetype, final String collectionexpected) {
 		//get the progress bar up and running
-		progressLayout = (RelativeLayout) findViewById(R.id.rl_progress);
+		progressLayout = findViewById(R.id.rl_progress);
 		progressLayout.setVisibility(View.VISIBLE);
 		
 		SharedPreferences sp;
@@ -550,19 +545,17 @@ public class WasteCollection_Activity extends Activity {
 		{
 			@Override
 			public void onResponse(String response) {
-				// response
-				String result = response;
-				Log.d(getString(R.string.TAG),"Result: " + result);
+				Log.d(getString(R.string.TAG),"Result: " + response);
                 // The server answers with plain strings. "OK: 200" and "OUTSIDE" close the screen.
                 // "FAILED" and anything unrecognised keep it open with the progress overlay hidden
                 // so the user can resend.
-                if(result.equalsIgnoreCase("OK: 200")) {
+                if(response.equalsIgnoreCase("OK: 200")) {
                 	Toast.makeText(getApplicationContext(), "Thank you!\n\nYour report has been submitted and will be reviewed.", Toast.LENGTH_LONG).show();
                 	finish();
-                } else if(result.equalsIgnoreCase("FAILED")) {
+                } else if(response.equalsIgnoreCase("FAILED")) {
                 	progressLayout.setVisibility(View.GONE);
                 	Toast.makeText(getApplicationContext(), "Ooops!\n\nSomething didn't work, please try sending again.", Toast.LENGTH_LONG).show();
-                } else if(result.equalsIgnoreCase("OUTSIDE")) {
+                } else if(response.equalsIgnoreCase("OUTSIDE")) {
                 	Toast.makeText(getApplicationContext(), "Your report position is outside the boundaries of the Borough, and has been rejected.\n\nPlease remember that only reports relating to Example Borough will be accepted and processed.", Toast.LENGTH_LONG).show();
                 	finish();
                 } else {
@@ -590,10 +583,8 @@ public class WasteCollection_Activity extends Activity {
 
 		            // getParams runs when the request body is built, so the stamp records send
 		            // time. "H" leaves single-digit hours unpadded, e.g. 7:05:00.
-		            Timestamp timestamp = new Timestamp(Calendar.getInstance().getTime().getTime());
 	                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd H:mm:ss");
-	                String dateNow = sdf.format(timestamp);
-	                params.put("rpstamp", dateNow);
+	                params.put("rpstamp", sdf.format(Calendar.getInstance().getTime()));
 		            
 		            params.put("rpcollectiontype", collectionservicetype);
 		            params.put("rpcomment", currentAddress.getDescription());

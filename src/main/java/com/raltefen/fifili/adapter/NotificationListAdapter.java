@@ -52,15 +52,15 @@ public class NotificationListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.list_row_layout, null);
             holder = new ViewHolder();
-            holder.headlineView = (TextView) convertView.findViewById(R.id.title);
-            holder.reportedDateView = (TextView) convertView.findViewById(R.id.date);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.thumbImage);
+            holder.headlineView = convertView.findViewById(R.id.title);
+            holder.reportedDateView = convertView.findViewById(R.id.date);
+            holder.imageView = convertView.findViewById(R.id.thumbImage);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        FeedNotification newsItem = (FeedNotification) listData.get(position);
+        FeedNotification newsItem = listData.get(position);
 
         // getType() must not be null or the type checks below throw. A type other than "1", "2",
         // "APP" or "LBTH" sets neither icon nor date, so a recycled row keeps the previous item's

@@ -51,15 +51,15 @@ public class ReportListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.report_list_row_layout, null);
             holder = new ViewHolder();
-            holder.headlineView = (TextView) convertView.findViewById(R.id.title);
-            holder.reportedDateView = (TextView) convertView.findViewById(R.id.date);
-            holder.thumbGraphic = (ImageView) convertView.findViewById(R.id.thumbGraphic);
+            holder.headlineView = convertView.findViewById(R.id.title);
+            holder.reportedDateView = convertView.findViewById(R.id.date);
+            holder.thumbGraphic = convertView.findViewById(R.id.thumbGraphic);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ReportNotification newsItem = (ReportNotification) listData.get(position);
+        ReportNotification newsItem = listData.get(position);
 
        // getStreet() must not be null. The value "Not Detected", in any case, is replaced with a
        // readable headline.

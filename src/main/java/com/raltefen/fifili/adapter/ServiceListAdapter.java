@@ -55,17 +55,17 @@ public class ServiceListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.service_list_row_layout, null);
             holder = new ViewHolder();
-            holder.serviceView = (TextView) convertView.findViewById(R.id.title);
-            holder.lastView = (TextView) convertView.findViewById(R.id.last);
-            holder.nextView = (TextView) convertView.findViewById(R.id.next);
-            holder.missed = (Button) convertView.findViewById(R.id.btn_missed);
-            holder.remind = (Button) convertView.findViewById(R.id.btn_remind);
+            holder.serviceView = convertView.findViewById(R.id.title);
+            holder.lastView = convertView.findViewById(R.id.last);
+            holder.nextView = convertView.findViewById(R.id.next);
+            holder.missed = convertView.findViewById(R.id.btn_missed);
+            holder.remind = convertView.findViewById(R.id.btn_remind);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ServiceItem serviceItem = (ServiceItem) listData.get(position);
+        ServiceItem serviceItem = listData.get(position);
 
         // A null service name falls back to a fixed label.
         if (serviceItem.getService() != null) {
