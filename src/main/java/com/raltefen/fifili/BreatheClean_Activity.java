@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -75,7 +76,7 @@ public class BreatheClean_Activity extends Activity {
         WebView view = findViewById(R.id.webView1);
         // A zero-alpha colour lets the layout behind show through. The page is reloaded on every
         // resume, not only on create.
-        view.setBackgroundColor(0x00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         view.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         view.loadUrl("file:///android_asset/breatheclean.html");
     }

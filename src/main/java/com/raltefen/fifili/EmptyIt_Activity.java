@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -107,7 +108,7 @@ public class EmptyIt_Activity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         WebView view = findViewById(R.id.webView1);
-        view.setBackgroundColor(0x00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         view.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         view.loadUrl("file:///android_asset/emptyit.html");
         // A pause cancelled the wait for a fix while its dialog was up: wait again.

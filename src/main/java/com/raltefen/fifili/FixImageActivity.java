@@ -346,7 +346,7 @@ public class FixImageActivity extends Activity {
         Intent intent = new Intent();
         intent.setType("image/jpeg");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        intent.putExtra("android.intent.extra.LOCAL_ONLY", true);// retrieve data on return
+        intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);// retrieve data on return
         startActivityForResult(intent, GALLERY_KITKAT_INTENT_CALLED);
 
     }

@@ -63,7 +63,7 @@ public class WasteCollection_Activity extends Activity {
 	private RelativeLayout progressLayout;
 	private AddressItem currentAddress;
 	public String tag;
-	private final static Integer BOROUGHBOUNDARY = 1711933962;
+	private final static Integer BOROUGHBOUNDARY = 0x660A0A0A;
 
 	
 	@Override
