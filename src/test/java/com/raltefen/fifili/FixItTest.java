@@ -64,7 +64,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 
-/** Fix It, Love It and their photo screens (jobs 14-16). */
+/** Fix It, Love It and their photo screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FixItTest {
     private Application app;
